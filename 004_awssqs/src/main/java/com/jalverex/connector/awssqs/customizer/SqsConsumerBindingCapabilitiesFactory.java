@@ -1,0 +1,40 @@
+package com.jalverex.connector.awssqs.customizer;
+
+import com.jalverex.connector.core.io.provider.ConsumerBindingCapabilities;
+import com.jalverex.connector.core.io.provider.ConsumerBindingCapabilitiesFactory;
+
+import org.springframework.cloud.stream.binder.ConsumerProperties;
+
+public class SqsConsumerBindingCapabilitiesFactory implements ConsumerBindingCapabilitiesFactory {
+
+    /**
+     * SQS bindings are acknowledged automatically.
+     */
+    @Override
+    public String getBinderType() {
+        return "sqs";
+    }
+
+    @Override
+    public ConsumerBindingCapabilities create(ConsumerProperties properties) {
+        return new JmsConsumerBindingCapabilities(properties);
+    }
+
+    private static final class JmsConsumerBindingCapabilities implements ConsumerBindingCapabilities {
+        private final String bindingName;
+
+        public JmsConsumerBindingCapabilities(ConsumerProperties properties) {
+            this.bindingName = properties.getBindingName();
+        }
+
+        @Override
+        public String getBindingName() {
+            return bindingName;
+        }
+
+        @Override
+        public ConsumerBindingCapabilities.ConsumerAckMode getAcknowledgmentMode() {
+            return ConsumerBindingCapabilities.ConsumerAckMode.AUTO_ACK;
+        }
+    }
+}

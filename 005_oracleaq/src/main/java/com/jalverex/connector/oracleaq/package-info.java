@@ -1,0 +1,7 @@
+/**
+ * Types in this package are non-null unless marked otherwise.
+ */
+@NullMarked
+package com.jalverex.connector.oracleaq;
+
+import org.jspecify.annotations.NullMarked;

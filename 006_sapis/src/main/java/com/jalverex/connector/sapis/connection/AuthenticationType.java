@@ -1,0 +1,8 @@
+package com.jalverex.connector.sapis.connection;
+
+/**
+ * Authentication schemes a connection can be configured with.
+ */
+public enum AuthenticationType {
+  BASIC, CLIENT_CERTIFICATE, OAUTH2
+}

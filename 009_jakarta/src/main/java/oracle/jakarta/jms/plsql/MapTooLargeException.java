@@ -1,0 +1,12 @@
+package oracle.jakarta.jms.plsql;
+
+/**
+ * Represent the exception thrown when the item value is too
+ * large in a map.
+ */
+public class MapTooLargeException extends JmsPlsException {
+
+  public MapTooLargeException() {
+    super(-24195);
+  }
+}

@@ -1,0 +1,11 @@
+package oracle.jakarta.jms.plsql;
+
+/**
+ * The exception of overflow configuration.
+ */
+public class MsgStoreOverflowException extends JmsPlsException {
+
+  public MsgStoreOverflowException() {
+    super(-24199);
+  }
+}

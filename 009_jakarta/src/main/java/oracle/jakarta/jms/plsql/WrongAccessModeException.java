@@ -1,0 +1,12 @@
+package oracle.jakarta.jms.plsql;
+
+/** Handles Wrong Access Mode exceptions 
+ */
+public class WrongAccessModeException extends JmsPlsException
+{
+  public WrongAccessModeException()
+  {
+    // Error code -24196 identifies a wrong access mode.
+    super(-24196);
+  }
+}
