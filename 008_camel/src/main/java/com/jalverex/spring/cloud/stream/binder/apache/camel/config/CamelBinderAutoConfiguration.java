@@ -48,6 +48,7 @@ public class CamelBinderAutoConfiguration {
 			@Nullable ConsumerEndpointCustomizer<CamelInboundChannelAdapter> consumerCustomizer,
 			@Nullable ProducerMessageHandlerCustomizer<CamelOutboundMessageHandler> producerCustomizer) {
 
+		camelContext.start(); // bindings start before camel-spring-boot starts the context on ContextRefreshedEvent
 		CamelMessageChannelBinder messageChannelBinder = new CamelMessageChannelBinder(camelProvisioningProvider,
 				camelContext, applicationContext, producerTemplate);
 

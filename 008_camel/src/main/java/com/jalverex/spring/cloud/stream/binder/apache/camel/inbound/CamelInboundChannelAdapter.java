@@ -71,7 +71,7 @@ public class CamelInboundChannelAdapter extends MessageProducerSupport implement
 						.autoStartup(false)
 						.process(exchange -> CamelInboundChannelAdapter.this.sendErrorMessageIfNecessary(
 							exchange.getMessage(Message.class),
-							exchange.getException()));
+							exchange.getProperty(Exchange.EXCEPTION_CAUGHT, Exception.class)));
 					from(consumerDestination.getCamelRouteInfo().directEndpointUri())
 						.routeId(messageHandlerRouteId)
 						.autoStartup(false)
@@ -82,9 +82,10 @@ public class CamelInboundChannelAdapter extends MessageProducerSupport implement
 			throw new RuntimeException(String.format("Failed to create camel route %s", messageHandlerRouteId), e);
 		}
 
-		// Start order: the handler route first, then the source route, so a consumer is ready on
-		// the direct endpoint before messages are produced into it.
-		routeIds = List.of(messageHandlerRouteId, consumerDestination.getCamelRouteInfo().routeId());
+		// Start order: the error and handler routes first, then the source route, so a consumer is
+		// ready on each direct endpoint before messages are produced into it.
+		routeIds = List.of(consumerDestination.getCamelErrorRouteInfo().routeId(), messageHandlerRouteId,
+				consumerDestination.getCamelRouteInfo().routeId());
 	}
 
 	public CamelConsumerDestination getConsumerDestination() {
