@@ -10,6 +10,7 @@ import jakarta.jms.MessageEOFException;
 import jakarta.jms.MessageProducer;
 import jakarta.jms.ObjectMessage;
 import jakarta.jms.Queue;
+import jakarta.jms.QueueSender;
 import jakarta.jms.StreamMessage;
 import jakarta.jms.TextMessage;
 import jakarta.jms.Topic;
@@ -65,7 +66,7 @@ import oracle.sql.ORAData;
 
 
 public class AQjmsProducer extends AQjmsObject
-                           implements MessageProducer {
+                           implements MessageProducer, QueueSender {
 
   AQjmsSession jms_sess;
   AQjmsDestination prod_dest;

@@ -215,8 +215,8 @@ public abstract class SolaceConnection {
       // Publish error event for iFlow monitoring
       IFlowMonitorUtil.getInstance().publishErrorEvent(endpoint, e);
 
-      // On failure the context and session fields stay set, so a retry of initConnection() returns
-      // early until closeConnection() is called.
+      // The failed session and its context are dropped, so a later initConnection() connects anew.
+      closeConnection();
       throw new RuntimeCamelException(e);
     }
   }

@@ -98,11 +98,10 @@ public final class SapTableAttributeUtil {
 							.map(Node::getNodeValue)
 							.orElse(null);
 				}
-				// Checked inside the inner loop, so once a row's value is set, each following
-				// child in that row adds it again.
-				if (StringUtils.isNotBlank(value)) {
-					transformedList.add(value);
-				}
+			}
+			// Checked once the row's children are read, so each row adds its value once.
+			if (StringUtils.isNotBlank(value)) {
+				transformedList.add(value);
 			}
 		}
 

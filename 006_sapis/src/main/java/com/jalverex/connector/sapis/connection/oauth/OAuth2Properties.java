@@ -15,7 +15,7 @@ public class OAuth2Properties {
         this.refreshToken = endpoint.getOauthRefreshToken();
         this.clientID = endpoint.getOauthClientId();
         this.refreshTokenURL = endpoint.getOauthRefreshTokenUrl();
-        this.sslValidate = endpoint.getJcsmpProperties().getOrDefault("SSL_VALIDATE_CERTIFICATE",Boolean.TRUE).equals(Boolean.TRUE);
+        this.sslValidate = endpoint.getJcsmpProperties().getOrDefault("SSL_VALIDATE_CERTIFICATE",Boolean.TRUE).toString().trim().equalsIgnoreCase(Boolean.TRUE.toString());
     }
 
     public String getRefreshToken() {
