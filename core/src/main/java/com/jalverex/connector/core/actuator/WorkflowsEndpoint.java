@@ -1,0 +1,71 @@
+package com.jalverex.connector.core.actuator;
+
+import com.jalverex.connector.core.properties.ConnectorProperties;
+import com.jalverex.connector.core.properties.WorkflowProperties;
+import com.jalverex.connector.core.topology.MicroIntegrationTopology;
+import com.jalverex.connector.core.workflow.Workflow;
+import com.jalverex.connector.core.workflow.WorkflowManager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.boot.actuate.endpoint.annotation.Endpoint;
+import org.springframework.boot.actuate.endpoint.annotation.ReadOperation;
+import org.springframework.cloud.stream.binder.Binding;
+import org.springframework.cloud.stream.binding.BindingService;
+
+/**
+ * /actuator/workflows: each configured workflow, its bindings and its state (RUNNING when its
+ * bindings run, STOPPED when not, DISABLED when the workflow is switched off).
+ */
+@Endpoint(id = "workflows")
+public class WorkflowsEndpoint {
+
+  private final ConnectorProperties connectorProperties;
+  private final WorkflowManager workflowManager;
+  private final BindingService bindingService;
+
+  public WorkflowsEndpoint(ConnectorProperties connectorProperties, WorkflowManager workflowManager,
+      BindingService bindingService) {
+    this.connectorProperties = connectorProperties;
+    this.workflowManager = workflowManager;
+    this.bindingService = bindingService;
+  }
+
+  @ReadOperation
+  public List<Map<String, Object>> workflows() {
+    List<Map<String, Object>> result = new ArrayList<>();
+    for (Map.Entry<String, WorkflowProperties> entry : connectorProperties.getWorkflows().entrySet()) {
+      String id = entry.getKey();
+      Map<String, Object> workflow = new LinkedHashMap<>();
+      workflow.put("id", id);
+      workflow.put("enabled", entry.getValue().isEnabled());
+      workflow.put("state", state(id));
+      workflow.put("transformEnabled", entry.getValue().getTransform().isEnabled());
+      workflow.put("publishAsync", entry.getValue().getAcknowledgment().isPublishAsync());
+      workflowManager.getWorkflows().stream().filter(w -> w.getId().equals(id)).findFirst()
+          .ifPresent(w -> workflow.put("bindings", Map.of(
+              "consumer", Map.of("name", MicroIntegrationTopology.consumerBindingName(id),
+                  "binderType", w.getConsumerBinding().getBinderType()),
+              "producer", Map.of("name", MicroIntegrationTopology.producerBindingName(id),
+                  "binderType", w.getProducerBinding().getBinderType()))));
+      result.add(workflow);
+    }
+    return result;
+  }
+
+  private String state(String id) {
+    if (workflowManager.getWorkflows().stream().noneMatch(w -> w.getId().equals(id))) {
+      return "DISABLED";
+    }
+    List<Binding<?>> bindings = new ArrayList<>(
+        bindingService.getConsumerBindings(MicroIntegrationTopology.consumerBindingName(id)));
+    Binding<?> producer = bindingService.getProducerBinding(MicroIntegrationTopology.producerBindingName(id));
+    if (producer != null) {
+      bindings.add(producer);
+    }
+    return bindings.size() > 1 && bindings.stream().allMatch(Binding::isRunning) ? "RUNNING" : "STOPPED";
+  }
+}

@@ -1,0 +1,7 @@
+package com.jalverex.connector.core.jsonschema.model.workflow;
+
+/**
+ * A workflow's configuration block.
+ */
+public interface WorkflowBaseSchema {
+}
