@@ -380,7 +380,7 @@ public class SalesforceAsyncPublisher {
         public void onRemoval(String correlationId, SalesforceMessage message, RemovalCause cause) {
             // Only expiry triggers a failure here. Removals through invalidate or invalidateAll,
             // after an ack, nack or close, have already been handled or are intentionally silent.
-            if (cause == RemovalCause.EXPIRED && message != null) {
+            if (cause == RemovalCause.EXPIRED && message != null && message.publishAcknowledgmentCallback() != null) {
                 LOGGER.warn(LOG_PREFIX + "Message with correlation ID {} timed out after {} minutes",
                         id, correlationId, MESSAGE_TIMEOUT_MINUTES);
                 Throwable error = new SalesforcePublisherException(
@@ -558,7 +558,9 @@ public class SalesforceAsyncPublisher {
                 try {
                     Throwable publisherException = new SalesforcePublisherException(
                         String.format("Publisher %s stream error caused message failure for correlation ID %s", id, correlationId), error);
-                    salesforceMessage.publishAcknowledgmentCallback().onPublishFailure(publisherException);
+                    if (salesforceMessage.publishAcknowledgmentCallback() != null) {
+                        salesforceMessage.publishAcknowledgmentCallback().onPublishFailure(publisherException);
+                    }
                 } catch (Exception e) {
                     LOGGER.error(LOG_PREFIX + "Error while failing message with correlation ID {}: {}", id, correlationId, e.getMessage(), e);
                 }
@@ -583,7 +585,9 @@ public class SalesforceAsyncPublisher {
 
         private void ackMessage(SalesforceMessage salesforceMessage, PublishCallback publishCallback) {
             // Acknowledge the message in Solace (only if the publisher was successful)
-            salesforceMessage.publishAcknowledgmentCallback().onPublishSuccess();
+            if (salesforceMessage.publishAcknowledgmentCallback() != null) {
+                salesforceMessage.publishAcknowledgmentCallback().onPublishSuccess();
+            }
             if (publishCallback != null) {
                 publishCallback.onSuccess(salesforceMessage);
             }
@@ -594,7 +598,9 @@ public class SalesforceAsyncPublisher {
             Throwable throwable = new SalesforcePublisherException(String.format("Publisher %s Publish Error: %s code: %s Topic: %s", id,
                     publishResult.getError().getMsg(), publishResult.getError().getCode().getNumber(),
                     salesforceMessage.publishRequest().getTopicName()));
-            salesforceMessage.publishAcknowledgmentCallback().onPublishFailure(throwable);
+            if (salesforceMessage.publishAcknowledgmentCallback() != null) {
+                salesforceMessage.publishAcknowledgmentCallback().onPublishFailure(throwable);
+            }
             if (publishCallback != null) {
                 publishCallback.onError(throwable);
             }

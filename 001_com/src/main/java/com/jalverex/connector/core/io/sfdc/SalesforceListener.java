@@ -215,7 +215,6 @@ public class SalesforceListener {
     private void setActiveState(boolean isActive) {
         this.active.set(isActive);
         if (isActive) {
-            this.paused.set(false);
             this.inRetryCycle.set(false); // Successfully activated, so not in a retry cycle
             this.currentRetryAttempt = 0; // Reset retry counter on success
         }
@@ -276,10 +275,8 @@ public class SalesforceListener {
 					LOGGER.info(LOG_PREFIX + "Paused. Waiting for resume", id);
 					waitToResume();
 				}
-                else {
-					LOGGER.debug(LOG_PREFIX + "Fetch More Request for next batch", id);
-					fetchNextBatch(batchSize);
-				}
+				LOGGER.debug(LOG_PREFIX + "Fetch More Request for next batch", id);
+				fetchNextBatch(batchSize);
 			}
 		}
 
