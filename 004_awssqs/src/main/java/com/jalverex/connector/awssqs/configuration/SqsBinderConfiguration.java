@@ -59,6 +59,7 @@ public class SqsBinderConfiguration {
             SqsHeaderMapper sqsHeaderMapper = new SqsHeaderMapper();
             // "!" entries exclude the named headers; the trailing "*" maps every remaining header
             sqsHeaderMapper.setOutboundHeaderNames(
+                    "!id",
                     "!solace_connector_scst_publishAcknowledgmentCallback",
                     "!acknowledgmentCallback",
                     "!timestamp",

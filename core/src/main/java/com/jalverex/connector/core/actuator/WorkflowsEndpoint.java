@@ -7,6 +7,7 @@ import com.jalverex.connector.core.workflow.Workflow;
 import com.jalverex.connector.core.workflow.WorkflowManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import java.util.Map;
 import org.springframework.boot.actuate.endpoint.annotation.Endpoint;
 import org.springframework.boot.actuate.endpoint.annotation.ReadOperation;
 import org.springframework.cloud.stream.binder.Binding;
+import org.springframework.cloud.stream.binder.DefaultBinding;
 import org.springframework.cloud.stream.binding.BindingService;
 
 /**
@@ -62,10 +64,18 @@ public class WorkflowsEndpoint {
     }
     List<Binding<?>> bindings = new ArrayList<>(
         bindingService.getConsumerBindings(MicroIntegrationTopology.consumerBindingName(id)));
-    Binding<?> producer = bindingService.getProducerBinding(MicroIntegrationTopology.producerBindingName(id));
+    // Producer bindings are kept under "<binder>:<binding>" when the binding names its binder.
+    String producerName = MicroIntegrationTopology.producerBindingName(id);
+    Binding<?> producer = Arrays.stream(bindingService.getProducerBindingNames())
+        .map(bindingService::getProducerBinding)
+        .filter(binding -> producerName.equals(binding.getBindingName()))
+        .findFirst().orElse(null);
     if (producer != null) {
       bindings.add(producer);
     }
-    return bindings.size() > 1 && bindings.stream().allMatch(Binding::isRunning) ? "RUNNING" : "STOPPED";
+    // A binding without a lifecycle (state N/A, e.g. a producer whose handler cannot stop) is always on.
+    return bindings.size() > 1 && bindings.stream().allMatch(binding -> binding.isRunning()
+        || binding instanceof DefaultBinding<?> defaultBinding && "N/A".equals(defaultBinding.getState()))
+        ? "RUNNING" : "STOPPED";
   }
 }
