@@ -2,6 +2,7 @@ package com.jalverex.connector.gcppubsub.customizer;
 
 import com.google.cloud.spring.stream.binder.pubsub.properties.PubSubProducerProperties;
 import com.jalverex.connector.core.io.provider.ProducerBindingCapabilities;
+import com.jalverex.connector.core.io.provider.ProducerBindingCapabilities.ProducerAckMode;
 import com.jalverex.connector.core.io.provider.ProducerBindingCapabilitiesFactory;
 
 import org.springframework.cloud.stream.binder.Binder;

@@ -39,7 +39,7 @@ public class SnsBinderConfiguration {
         return (handler, destinationName) -> {
             SnsHeaderMapper snsHeaderMapper = new SnsHeaderMapper();
             // exclude internal headers, map all others
-            snsHeaderMapper.setOutboundHeaderNames("!solace_connector_scst_publishAcknowledgmentCallback",
+            snsHeaderMapper.setOutboundHeaderNames("!id", "!solace_connector_scst_publishAcknowledgmentCallback",
                     "!acknowledgmentCallback", "!timestamp", "!target-protocol", "!nativeHeaders",
                     "!scst_targetDestination", "*");
             handler.setHeaderMapper(snsHeaderMapper);

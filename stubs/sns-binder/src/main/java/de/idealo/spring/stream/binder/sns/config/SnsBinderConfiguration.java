@@ -25,10 +25,12 @@ import software.amazon.awssdk.services.sns.SnsAsyncClient;
 /**
  * Binder context of the "sns" binder (META-INF/spring.binders). Its SnsAsyncClient is built with the
  * application's Spring Cloud AWS settings (spring.cloud.aws.sns.endpoint, region and credentials, through the
- * AwsClientBuilderConfigurer of the auto-configuration) and closed with the binder context.
+ * AwsClientBuilderConfigurer of the auto-configuration) and closed with the binder context. It binds
+ * spring.cloud.aws.sns.* itself, so that it also runs where the app excludes the 3.x SnsAutoConfiguration
+ * (whose web configuration calls a method that spring-cloud-aws-sns 4.x no longer has).
  */
 @Configuration(proxyBeanMethods = false)
-@EnableConfigurationProperties(SnsExtendedBindingProperties.class)
+@EnableConfigurationProperties({SnsExtendedBindingProperties.class, SnsProperties.class})
 public class SnsBinderConfiguration {
 
     @Bean
