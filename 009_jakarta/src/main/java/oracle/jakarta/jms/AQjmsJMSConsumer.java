@@ -28,6 +28,9 @@ public class AQjmsJMSConsumer implements JMSConsumer
         AQjmsOracleDebug.trace(5, "AQjmsJMSConsumer", "constructor");
         this.context = context;
         this.consumer = consumer;
+        // a context with autoStart starts its connection when a consumer is created
+        if (context.getAutoStart())
+            context.start();
     }
 
     /**

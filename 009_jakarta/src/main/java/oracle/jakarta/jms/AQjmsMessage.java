@@ -604,6 +604,9 @@ public class AQjmsMessage implements Message
    */
   void validateUserProperties() throws JMSException
   {
+    // a JSON message keeps its properties in its payload, not in this table
+    if (msg_properties == null)
+      return;
     if (msg_properties.size() > MAX_PROPERTIES)
       AQjmsError.throwEx(132, "" + msg_properties.size());
     Iterator iter = msg_properties.entrySet().iterator();

@@ -99,6 +99,8 @@ public class AQjmsSession extends AQjmsObject
   private final AQjmsGeneralDBConnection m_genConn;
   private volatile boolean m_connReleased = false;
   private final int m_ackMode;
+  // bytes a char may take in the database character set
+  private int m_c2sRatio = 3;
   private final boolean m_transacted;
   private boolean m_consistent = true;
   private MessageListener m_listener = null;
@@ -162,8 +164,12 @@ public class AQjmsSession extends AQjmsObject
     dbversion = jms_conn.getDBVersion();
     try
     {
+      oracle.jdbc.internal.OracleConnection iconn =
+        (oracle.jdbc.internal.OracleConnection) db_conn;
       if (dbversion == 0)
-        dbversion = ((oracle.jdbc.internal.OracleConnection) db_conn).getVersionNumber();
+        dbversion = iconn.getVersionNumber();
+      if (iconn.getC2SNlsRatio() > 0)
+        m_c2sRatio = iconn.getC2SNlsRatio();
       // commits are made by the session
       if (db_conn.getAutoCommit())
         db_conn.setAutoCommit(false);
@@ -253,12 +259,12 @@ public class AQjmsSession extends AQjmsObject
   }
 
   /**
-   * The largest number of bytes a text of the given number of UTF-16 chars
-   * takes in the database character set (AL32UTF8: at most 3 bytes per char).
+   * The largest number of bytes a text of the given number of chars takes
+   * in the database character set.
    */
   int maxBytes(int length)
   {
-    return length * 3;
+    return length * m_c2sRatio;
   }
 
   /**
@@ -1044,6 +1050,8 @@ public class AQjmsSession extends AQjmsObject
     checkClosed("createProducer");
     if (destination != null && !(destination instanceof AQjmsDestination))
       AQjmsError.throwInvalidDestEx(127);
+    if (destination != null)
+      checkDomain(((AQjmsDestination) destination).isQueue() ? 10 : 20);
     return new AQjmsProducer(this, (AQjmsDestination) destination, 30);
   }
 
@@ -1088,6 +1096,7 @@ public class AQjmsSession extends AQjmsObject
   {
     checkClosed("createConsumer");
     AQjmsDestination dest = toDestination(destination, 127);
+    checkDomain(dest.isQueue() ? 10 : 20);
     if (dest.isQueue())
       return createQueueConsumer(dest, selector);
     return createNonDurable(dest, selector, noLocal);
@@ -1150,7 +1159,13 @@ public class AQjmsSession extends AQjmsObject
            !AQjmsUtil.selectorEquals(selector, previous.m_selector)))
         removeSubscriber((AQjmsDestination) previous.m_topic, name);
       addSubscriber(dest, name, sel);
-      return new AQjmsConsumer(this, dest, 20, 3, name, null, sel, null, noLocal);
+      AQjmsConsumer consumer = new AQjmsConsumer(this, dest, 20, 3, name, null, sel, null, noLocal);
+      // outside the compliant mode the entry only links the name to its
+      // topic for unsubscribe
+      if (!getCompliant())
+        AQjmsClientSubscriberMap.recoverClientSubscriber(clientId, name,
+          new AQjmsCliSubMapEntry(0, dest, selector, noLocal, jms_conn.getConnectionID(), null));
+      return consumer;
     }
     catch (JMSException e)
     {
