@@ -7,8 +7,8 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The SNS and SQS emulator of stubs/fauxqs, run by node on 127.0.0.1 at a free port (npm ci must
- * have installed it).
+ * The SNS and SQS emulator of stubs/fauxqs, run by node on 127.0.0.1 at a free port (the build's
+ * pre-integration-test step installs it with npm ci).
  */
 final class Fauxqs implements AutoCloseable {
 
