@@ -5,7 +5,4 @@ package oracle.jakarta.AQ;
  */
 public class AQConstants
 {
-  // payload types of a queue and of its messages
-  public static final int OBJECT_TYPE_PAYLOAD = 1;
-  public static final int RAW_TYPE_PAYLOAD = 2;
 }

@@ -1,12 +1,8 @@
 package oracle.jakarta.AQ;
 
 /**
- * A driver that AQDriverManager holds: it tells whether it can use a connection object and opens
- * an AQSession on it.
+ * A driver that AQDriverManager holds.
  */
 public interface AQDriver
 {
-  public AQSession createAQSession(Object conn) throws AQException;
-
-  public boolean acceptsObject(Object conn) throws AQException;
 }

@@ -5,7 +5,4 @@ package oracle.jakarta.AQ;
  */
 public interface AQObjectPayload
 {
-  public void setPayloadData(Object object_data) throws AQException;
-
-  public Object getPayloadData() throws AQException;
 }

@@ -18,12 +18,6 @@ public class AQjmsAdtMessage
 {
   private Object m_payload = null;
 
-  AQjmsAdtMessage(AQjmsSession session)
-  {
-    super(session, false);
-    access_mode = 2;
-  }
-
   AQjmsAdtMessage(AQjmsSession session, CustomDatum payload)
   {
     super(session, false);

@@ -9,7 +9,6 @@ import java.sql.SQLException;
 import oracle.jdbc.OracleData;
 import oracle.jdbc.OracleDataFactory;
 import oracle.jdbc.OracleStruct;
-import oracle.jdbc.OracleTypes;
 import oracle.jpub.runtime.OracleDataMutableStruct;
 
 /**
@@ -19,7 +18,6 @@ import oracle.jpub.runtime.OracleDataMutableStruct;
 public class AQjmsAgent implements OracleData, OracleDataFactory, Destination
 {
   public static final String _SQL_NAME = "SYS.AQ$_AGENT";
-  public static final int _SQL_TYPECODE = OracleTypes.STRUCT;
 
   // NAME and ADDRESS are VARCHAR2, PROTOCOL is a NUMBER
   static int[] _sqlType = { 12, 12, 2 };

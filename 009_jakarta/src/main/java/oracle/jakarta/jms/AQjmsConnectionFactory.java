@@ -466,8 +466,17 @@ public class AQjmsConnectionFactory  implements ObjectFactory, ConnectionFactory
    */
   public Connection createConnection() throws JMSException
   {
+    return createConnection(30);
+  }
+
+  /**
+   * Creates a connection of the given type (10 queue, 20 topic, 30 both) with the default user
+   * identity.
+   */
+  Connection createConnection(int type) throws JMSException
+  {
     // Route order: WebLogic data source first, then connect string, then data source, then host,
-    // SID and port. Each route passes 30 to the connection.
+    // SID and port. Each route passes the type to the connection.
     Connection conn = null;
     AQjmsConnection connection;
 
@@ -491,21 +500,21 @@ public class AQjmsConnectionFactory  implements ObjectFactory, ConnectionFactory
       // Null user and password make the data source use its own default identity.
       connection = new  AQjmsConnection(this.data_source, null,
                                     null,
-                                    30);
+                                    type);
       
     }
     else if(  jdbc_conn_str != null )
     connection = new AQjmsConnection(jdbc_conn_str, jdbc_info, 
-                                30 );
+                                type );
     
     else if ( this.data_source != null )
     connection = new  AQjmsConnection(this.data_source, null,
                                     null,
-                                    30);
+                                    type);
     else   
     connection = new AQjmsConnection(hostname, oracle_sid, portno,
                                     null, null, jdbc_driver,
-                                    30);
+                                    type);
     
     ((AQjmsConnection)connection).setCompliant(compliant);
     
@@ -527,6 +536,16 @@ public class AQjmsConnectionFactory  implements ObjectFactory, ConnectionFactory
    * @see  oracle.jakarta.jms.AQjmsConnection
    */
   public Connection createConnection(String userName, String password) 
+    throws JMSException
+  {
+    return createConnection(userName, password, 30);
+  }
+
+  /**
+   * Creates a connection of the given type (10 queue, 20 topic, 30 both) with the specified user
+   * identity.
+   */
+  Connection createConnection(String userName, String password, int type)
     throws JMSException
   {
     
@@ -553,7 +572,7 @@ public class AQjmsConnectionFactory  implements ObjectFactory, ConnectionFactory
       }    
       connection = new  AQjmsConnection(this.data_source, userName,
                                     password,
-                                    30);
+                                    type);
 
     }
     else {
@@ -579,21 +598,21 @@ public class AQjmsConnectionFactory  implements ObjectFactory, ConnectionFactory
           
           connection = 
              new AQjmsConnection(jdbc_conn_str, new_info,
-                                 30);
+                                 type);
         }   
         else {
           // With no stored properties, the user name and password are passed directly.
           connection = new AQjmsConnection(jdbc_conn_str, userName, password,
-                                           30 );
+                                           type );
         }  
       }  
       else if ( this.data_source != null )
       connection = new  AQjmsConnection(this.data_source, userName,
                                     password,
-                                    30);
+                                    type);
       else  connection = new AQjmsConnection(hostname, oracle_sid, portno,
                                     userName, password, jdbc_driver,
-                                    30);
+                                    type);
     }
     ((AQjmsConnection)connection).setCompliant(compliant);
 

@@ -26,7 +26,6 @@ public class AQjmsJMSProducer implements JMSProducer
 {
     private final Session session;
     private final MessageProducer producer;
-    private final AQjmsJMSContext context;
 
     private int deliveryMode = Message.DEFAULT_DELIVERY_MODE;
     private int priority = Message.DEFAULT_PRIORITY;
@@ -47,7 +46,6 @@ public class AQjmsJMSProducer implements JMSProducer
         AQjmsOracleDebug.trace(5, "AQjmsJMSProducer", "constructor");
         this.session = session;
         this.producer = producer;
-        this.context = context;
     }
 
     private Message props() throws JMSException

@@ -390,16 +390,7 @@ public class AQjmsMessage implements Message
   {
     checkName(name);
     if (isSystemProperty(name))
-    {
-      try
-      {
-        return getSystemProperty(name) != null;
-      }
-      catch (SQLException e)
-      {
-        throw new AQjmsException(e);
-      }
-    }
+      return systemValue(name) != null;
     return msg_properties.containsKey(name);
   }
 

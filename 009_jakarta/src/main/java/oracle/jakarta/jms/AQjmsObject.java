@@ -166,7 +166,7 @@ class AQjmsObject
     }
     finally
     {
-      releaseLock();
+      unlock("close");
       if (m_parent != null)
         m_parent.detach(this);
     }
@@ -421,10 +421,5 @@ class AQjmsObject
       m_lockOwner = me;
       m_lockCount++;
     }
-  }
-
-  private void releaseLock()
-  {
-    unlock("close");
   }
 }

@@ -28,12 +28,6 @@ public class AQjmsObjectMessage
   private byte[] m_bytesData = null;
   private boolean m_xmlBody = false;
 
-  public AQjmsObjectMessage()
-  {
-    super(true);
-    access_mode = 2;
-  }
-
   AQjmsObjectMessage(AQjmsSession session)
   {
     super(session, true);

@@ -6,7 +6,6 @@ import java.sql.SQLException;
 import oracle.jdbc.OracleArray;
 import oracle.jdbc.OracleData;
 import oracle.jdbc.OracleDataFactory;
-import oracle.jdbc.OracleTypes;
 import oracle.jpub.runtime.OracleDataMutableArray;
 
 /**
@@ -15,7 +14,6 @@ import oracle.jpub.runtime.OracleDataMutableArray;
 public class AQjmsRecipients implements OracleData, OracleDataFactory
 {
   public static final String _SQL_NAME = "SYS.AQ$_RECIPIENTS";
-  public static final int _SQL_TYPECODE = OracleTypes.ARRAY;
 
   static final AQjmsRecipients _AQjmsRecipientsFactory = new AQjmsRecipients();
 
@@ -48,10 +46,5 @@ public class AQjmsRecipients implements OracleData, OracleDataFactory
     AQjmsRecipients a = new AQjmsRecipients();
     a._array = new OracleDataMutableArray(2002, (OracleArray)d, AQjmsAgent.getFactory());
     return a;
-  }
-
-  public AQjmsAgent[] getArray() throws SQLException
-  {
-    return (AQjmsAgent[])_array.getObjectArray(new AQjmsAgent[_array.length()]);
   }
 }

@@ -395,14 +395,7 @@ public class AQjmsSession extends AQjmsObject
     if (!m_transacted)
       AQjmsError.throwIllegalStateEx(227, null);
     checkConsistency();
-    try
-    {
-      getDBConnection().commit();
-    }
-    catch (SQLException e)
-    {
-      throw new AQjmsException(e);
-    }
+    forceCommit();
     if (!AQjmsConstants.ignorePriority())
       restartConsumers();
   }
@@ -543,11 +536,6 @@ public class AQjmsSession extends AQjmsObject
   //**************************************************************************
   // Closing
   //**************************************************************************
-
-  public void close() throws JMSException
-  {
-    super.close();
-  }
 
   /**
    * Work not committed is rolled back when a transacted session, or one with
@@ -1360,16 +1348,8 @@ public class AQjmsSession extends AQjmsObject
    */
   OracleCallableStatement getEnqueueStmt(Message message) throws JMSException
   {
-    String key = message.getClass().getName();
-    OracleCallableStatement stmt = (OracleCallableStatement) m_enqStmts.get(key);
-    if (stmt == null)
-    {
-      stmt = prepare(enqueueCall("dbms_aqjms.aq$_jms_enqueue", AQjmsInterOp.JMS_ENQ_STMT));
-      m_enqStmts.put(key, stmt);
-    }
-    else
-      clearParameters(stmt);
-    return stmt;
+    return cachedStmt(m_enqStmts, message.getClass().getName(),
+                      enqueueCall("dbms_aqjms.aq$_jms_enqueue", AQjmsInterOp.JMS_ENQ_STMT));
   }
 
   /**
@@ -1426,16 +1406,8 @@ public class AQjmsSession extends AQjmsObject
    */
   OracleCallableStatement getArrayEnqueueStmt(String adtType) throws JMSException
   {
-    String key = String.valueOf(adtType).toUpperCase();
-    OracleCallableStatement stmt = (OracleCallableStatement) m_arrEnqStmts.get(key);
-    if (stmt == null)
-    {
-      stmt = prepare(positionalCall("dbms_aqjms.aq$_jms_array_enqueue", 11));
-      m_arrEnqStmts.put(key, stmt);
-    }
-    else
-      clearParameters(stmt);
-    return stmt;
+    return cachedStmt(m_arrEnqStmts, String.valueOf(adtType).toUpperCase(),
+                      positionalCall("dbms_aqjms.aq$_jms_array_enqueue", 11));
   }
 
   /**
@@ -1444,12 +1416,18 @@ public class AQjmsSession extends AQjmsObject
    */
   OracleCallableStatement getArrayDequeueStmt(String adtType) throws JMSException
   {
-    String key = String.valueOf(adtType).toUpperCase();
-    OracleCallableStatement stmt = (OracleCallableStatement) m_arrDeqStmts.get(key);
+    return cachedStmt(m_arrDeqStmts, String.valueOf(adtType).toUpperCase(),
+                      positionalCall("dbms_aqjms.aq$_jms_array_dequeue", 15));
+  }
+
+  // the statement cached under key, prepared from sql on its first use, else with its parameters cleared
+  private OracleCallableStatement cachedStmt(Hashtable cache, String key, String sql) throws JMSException
+  {
+    OracleCallableStatement stmt = (OracleCallableStatement) cache.get(key);
     if (stmt == null)
     {
-      stmt = prepare(positionalCall("dbms_aqjms.aq$_jms_array_dequeue", 15));
-      m_arrDeqStmts.put(key, stmt);
+      stmt = prepare(sql);
+      cache.put(key, stmt);
     }
     else
       clearParameters(stmt);

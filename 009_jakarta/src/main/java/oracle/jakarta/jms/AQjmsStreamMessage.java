@@ -41,13 +41,6 @@ public class AQjmsStreamMessage
   private boolean m_hasPending = false;
   private int m_bytesOffset = -1;
 
-  public AQjmsStreamMessage() throws JMSException
-  {
-    super(true);
-    initWrite();
-    access_mode = 1;
-  }
-
   AQjmsStreamMessage(AQjmsSession session) throws JMSException
   {
     super(session, true);
@@ -107,10 +100,7 @@ public class AQjmsStreamMessage
    */
   AQjmsStreamMessage(AQjmsSession session, byte[] payload) throws JMSException
   {
-    super(session, true);
-    m_bytesData = payload;
-    initRead();
-    access_mode = 0;
+    this(session, payload, false);
   }
 
   /**

@@ -40,9 +40,26 @@ final class StubDatabase
     this.name = name;
   }
 
-  static StubDatabase named(String name)
+  /**
+   * The database of that name, made on first use with the started text message queues that the setting
+   * stub.oracle.queues names ("NAME1,NAME2,..."), each in its own queue table T_NAME, owned by user.
+   */
+  static synchronized StubDatabase named(String name, String user) throws SQLException
   {
-    return DATABASES.computeIfAbsent(name.trim().toUpperCase(), StubDatabase::new);
+    StubDatabase db = DATABASES.get(name.trim().toUpperCase());
+    if (db != null)
+      return db;
+    db = new StubDatabase(name.trim().toUpperCase());
+    for (String queue : System.getProperty("stub.oracle.queues", "").split(","))
+      if (!queue.isBlank())
+      {
+        db.createQueueTable(user, "T_" + queue.trim(), "SYS.AQ$_JMS_TEXT_MESSAGE", null, false, 0, null, null,
+          false);
+        db.createQueue(user, queue, "T_" + queue.trim(), 0, null, 0, 0, null);
+        db.startQueue(user, queue, true, true);
+      }
+    DATABASES.put(db.name, db);
+    return db;
   }
 
   static SQLException error(int code, String text)

@@ -238,10 +238,40 @@ final class StubObjects
 
   // ---- LOBs ----------------------------------------------------------------------------------
 
-  static final class ClobValue implements InvocationHandler
+  /** What a CLOB and a BLOB answer alike: open state, temporary, chunk size. */
+  abstract static class LobValue implements InvocationHandler
+  {
+    boolean open;
+
+    Object lob(Object proxy, Method m, Object[] args, String text) throws Throwable
+    {
+      switch (m.getName())
+      {
+        case "open":
+          open = true;
+          return null;
+        case "close":
+          open = false;
+          return null;
+        case "isOpen":
+          return open;
+        case "isTemporary":
+          return true;
+        case "free":
+        case "freeTemporary":
+          return null;
+        case "getChunkSize":
+        case "getBufferSize":
+          return 8132;
+        default:
+          return common(proxy, m, args, text);
+      }
+    }
+  }
+
+  static final class ClobValue extends LobValue
   {
     final StringBuilder text = new StringBuilder();
-    boolean open;
 
     @Override
     public Object invoke(Object proxy, Method m, Object[] args) throws Throwable
@@ -298,40 +328,14 @@ final class StubObjects
         case "stringValue":
           return text.toString();
         default:
-          return lob(proxy, m, args, this, "CLOB(" + text.length() + ")");
-      }
-    }
-
-    private Object lob(Object proxy, Method m, Object[] args, Object self, String text) throws Throwable
-    {
-      switch (m.getName())
-      {
-        case "open":
-          open = true;
-          return null;
-        case "close":
-          open = false;
-          return null;
-        case "isOpen":
-          return open;
-        case "isTemporary":
-          return true;
-        case "free":
-        case "freeTemporary":
-          return null;
-        case "getChunkSize":
-        case "getBufferSize":
-          return 8132;
-        default:
-          return common(proxy, m, args, text);
+          return lob(proxy, m, args, "CLOB(" + text.length() + ")");
       }
     }
   }
 
-  static final class BlobValue implements InvocationHandler
+  static final class BlobValue extends LobValue
   {
     byte[] bytes = new byte[0];
-    boolean open;
 
     @Override
     public Object invoke(Object proxy, Method m, Object[] args) throws Throwable
@@ -393,24 +397,8 @@ final class StubObjects
         case "truncate":
           bytes = Arrays.copyOf(bytes, (int) (long) (Long) args[0]);
           return null;
-        case "open":
-          open = true;
-          return null;
-        case "close":
-          open = false;
-          return null;
-        case "isOpen":
-          return open;
-        case "isTemporary":
-          return true;
-        case "free":
-        case "freeTemporary":
-          return null;
-        case "getChunkSize":
-        case "getBufferSize":
-          return 8132;
         default:
-          return common(proxy, m, args, "BLOB(" + bytes.length + ")");
+          return lob(proxy, m, args, "BLOB(" + bytes.length + ")");
       }
     }
   }

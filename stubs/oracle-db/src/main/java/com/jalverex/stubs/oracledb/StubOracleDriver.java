@@ -24,6 +24,19 @@ public class StubOracleDriver implements Driver
 
   private static volatile StubOracleDriver registered;
 
+  // A driver that the service loader finds registers itself, as JDBC asks, so DriverManager serves its URLs.
+  static
+  {
+    try
+    {
+      DriverManager.registerDriver(new StubOracleDriver());
+    }
+    catch (SQLException e)
+    {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
+
   /** Whether jdbc:oracle:thin: URLs are served too (not by the instance the service loader makes). */
   private final boolean thin;
 
@@ -73,7 +86,8 @@ public class StubOracleDriver implements Driver
     }
     if (user == null || user.isEmpty())
       throw StubDatabase.error(1017, "invalid username/password; logon denied");
-    return StubConnection.open(StubDatabase.named(rest), user.toUpperCase(), THIN_PREFIX + "@" + rest);
+    user = user.toUpperCase();
+    return StubConnection.open(StubDatabase.named(rest, user), user, THIN_PREFIX + "@" + rest);
   }
 
   @Override
