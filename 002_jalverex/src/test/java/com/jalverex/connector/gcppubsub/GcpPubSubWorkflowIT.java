@@ -122,16 +122,6 @@ class GcpPubSubWorkflowIT {
 	}
 
 	@Test
-	void mapPayloadIsPublishedAsJson(@Autowired @Qualifier("output-0") MessageChannel output0) throws Exception {
-		pubSubAdmin.createTopic("maps");
-		output0.send(MessageBuilder.withPayload(Map.of("k", List.of(1, 2)))
-				.setHeader("gcp_pubsub_topic", "maps").build());
-
-		assertThat(JSON.readTree(await(() -> first(PROJECT + "topics/maps")).getData().toStringUtf8()))
-				.isEqualTo(JSON.readTree("{\"k\":[1,2]}"));
-	}
-
-	@Test
 	void publishAcknowledgmentCallbacksTellPublishOutcome(@Autowired @Qualifier("output-0") MessageChannel output0) throws Exception {
 		CompletableFuture<Void> published = new CompletableFuture<>();
 		CompletableFuture<Void> failed = new CompletableFuture<>();

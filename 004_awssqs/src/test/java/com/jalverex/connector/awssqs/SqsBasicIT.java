@@ -3,9 +3,7 @@ package com.jalverex.connector.awssqs;
 import com.jalverex.connector.test.AbstractBasicIT;
 
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.springframework.boot.test.context.SpringBootTest;
 
-@SpringBootTest(classes = SQSConnector.class)
 @ExtendWith(SqsITExtension.class)
 class SqsBasicIT extends AbstractBasicIT {
 

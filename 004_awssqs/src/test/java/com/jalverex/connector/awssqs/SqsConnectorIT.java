@@ -62,7 +62,7 @@ import static org.mockito.Mockito.verify;
  * The connector's jobs on the in-JVM broker, an SQS emulator and the STS stand-in; the connector
  * gets its SQS credentials by chained IAM role assumption.
  */
-@SpringBootTest(classes = SQSConnector.class, properties = {
+@SpringBootTest(properties = {
     CHAINED_IAM_ROLE_ASSUMPTION_ACCOUNT_ID_PROPERTY + "=123456789012",
     CHAINED_IAM_ROLE_ASSUMPTION_SESSION_NAME_PROPERTY + "= connector-it ",
     CHAINED_IAM_ROLE_ASSUMPTION_EXTERNAL_ID_PROPERTY + "=ext-42"})

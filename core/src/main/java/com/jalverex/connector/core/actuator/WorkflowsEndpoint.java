@@ -43,25 +43,25 @@ public class WorkflowsEndpoint {
       String id = entry.getKey();
       Map<String, Object> workflow = new LinkedHashMap<>();
       workflow.put("id", id);
+      Workflow running = workflowManager.getWorkflows().stream()
+          .filter(w -> w.getId().equals(id)).findFirst().orElse(null);
       workflow.put("enabled", entry.getValue().isEnabled());
-      workflow.put("state", state(id));
+      workflow.put("state", running == null ? "DISABLED" : state(id));
       workflow.put("transformEnabled", entry.getValue().getTransform().isEnabled());
       workflow.put("publishAsync", entry.getValue().getAcknowledgment().isPublishAsync());
-      workflowManager.getWorkflows().stream().filter(w -> w.getId().equals(id)).findFirst()
-          .ifPresent(w -> workflow.put("bindings", Map.of(
-              "consumer", Map.of("name", MicroIntegrationTopology.consumerBindingName(id),
-                  "binderType", w.getConsumerBinding().getBinderType()),
-              "producer", Map.of("name", MicroIntegrationTopology.producerBindingName(id),
-                  "binderType", w.getProducerBinding().getBinderType()))));
+      if (running != null) {
+        workflow.put("bindings", Map.of(
+            "consumer", Map.of("name", MicroIntegrationTopology.consumerBindingName(id),
+                "binderType", running.getConsumerBinding().getBinderType()),
+            "producer", Map.of("name", MicroIntegrationTopology.producerBindingName(id),
+                "binderType", running.getProducerBinding().getBinderType())));
+      }
       result.add(workflow);
     }
     return result;
   }
 
   private String state(String id) {
-    if (workflowManager.getWorkflows().stream().noneMatch(w -> w.getId().equals(id))) {
-      return "DISABLED";
-    }
     List<Binding<?>> bindings = new ArrayList<>(
         bindingService.getConsumerBindings(MicroIntegrationTopology.consumerBindingName(id)));
     // Producer bindings are kept under "<binder>:<binding>" when the binding names its binder.

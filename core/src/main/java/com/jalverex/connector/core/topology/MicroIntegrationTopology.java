@@ -21,7 +21,7 @@ public class MicroIntegrationTopology {
           "Binding '%s' belongs to no workflow: expected input-<workflow id> or output-<workflow id>"
               .formatted(bindingName));
     }
-    return new Binding(bindingName, matcher.group(2), "input".equals(matcher.group(1)));
+    return new Binding(matcher.group(2));
   }
 
   public static String consumerBindingName(String workflowId) {
@@ -32,6 +32,6 @@ public class MicroIntegrationTopology {
     return "output-" + workflowId;
   }
 
-  public record Binding(String bindingName, String workflowId, boolean consumer) {
+  public record Binding(String workflowId) {
   }
 }

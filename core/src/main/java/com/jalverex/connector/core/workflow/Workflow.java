@@ -75,10 +75,6 @@ public class Workflow implements MessageHandler {
     return id;
   }
 
-  public WorkflowProperties getProperties() {
-    return properties;
-  }
-
   public ConsumerBinding getConsumerBinding() {
     return consumerBinding;
   }

@@ -36,7 +36,7 @@ import io.grpc.stub.StreamObserver;
  * Starts and stops the stand-in and holds its state. In a test: {@code PubSubStubServer.start(0)},
  * {@link #getPort()} / {@link #getEmulatorHost()}, then {@link #stop()}. By itself: {@code main(port)}.
  */
-public final class PubSubStubServer implements AutoCloseable {
+public final class PubSubStubServer {
 
     static final String HOST = "127.0.0.1";
     private static final int DEFAULT_ACK_DEADLINE_SECONDS = 10;
@@ -86,11 +86,6 @@ public final class PubSubStubServer implements AutoCloseable {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    @Override
-    public void close() {
-        stop();
     }
 
     /** Messages published to a topic (full name projects/p/topics/t), in order. */

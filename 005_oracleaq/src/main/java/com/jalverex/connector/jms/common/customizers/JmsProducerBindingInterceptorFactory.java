@@ -6,6 +6,7 @@ import com.jalverex.connector.core.customizer.ProducerBindingMessageInterceptor;
 import com.jalverex.connector.core.customizer.ProducerBindingMessageInterceptorFactory;
 import com.jalverex.connector.core.jcsmp.LegacyTransformTypeMappingUtils;
 import com.jalverex.connector.core.transform.platform.serialization.MimeTypeObjectMapperRegistry;
+import com.jalverex.connector.core.workflow.Workflow;
 
 import java.util.Collection;
 import java.util.Map;
@@ -34,8 +35,6 @@ public class JmsProducerBindingInterceptorFactory implements ProducerBindingMess
       "solace_applicationMessageType", JmsHeaders.TYPE);
 
   private static final String SOLACE_HEADER_PREFIX = "solace_";
-  private static final String PUBLISH_ACKNOWLEDGMENT_CALLBACK_HEADER =
-      "solace_connector_scst_publishAcknowledgmentCallback";
 
   private final ObjectMapper objectMapper;
 
@@ -71,7 +70,8 @@ public class JmsProducerBindingInterceptorFactory implements ProducerBindingMess
       MessageHeaderAccessor headerAccessor = MessageHeaderAccessor.fromMessageHeaders(message.getHeaders());
       for (Map.Entry<String, Object> header : message.getHeaders().entrySet()) {
         String name = header.getKey();
-        if (!name.startsWith(SOLACE_HEADER_PREFIX) || PUBLISH_ACKNOWLEDGMENT_CALLBACK_HEADER.equals(name)) {
+        if (!name.startsWith(SOLACE_HEADER_PREFIX)
+            || Workflow.PUBLISH_ACKNOWLEDGMENT_CALLBACK_HEADER.equals(name)) {
           continue;
         }
         headerAccessor.removeHeader(name);

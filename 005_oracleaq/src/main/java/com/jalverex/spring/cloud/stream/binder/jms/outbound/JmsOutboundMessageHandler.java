@@ -1,6 +1,7 @@
 package com.jalverex.spring.cloud.stream.binder.jms.outbound;
 
 import com.jalverex.connector.core.io.outbound.PublishAcknowledgmentCallback;
+import com.jalverex.connector.core.workflow.Workflow;
 import com.jalverex.spring.cloud.stream.binder.jms.properties.JmsProducerProperties;
 
 import jakarta.jms.CompletionListener;
@@ -25,9 +26,6 @@ import org.springframework.messaging.MessageHandlingException;
  * message's publish acknowledgment callback, when it has one.
  */
 public class JmsOutboundMessageHandler implements MessageHandler, Lifecycle {
-
-  private static final String PUBLISH_ACKNOWLEDGMENT_CALLBACK_HEADER =
-      "solace_connector_scst_publishAcknowledgmentCallback";
 
   private final ConnectionFactory connectionFactory;
   private final String destinationName;
@@ -59,7 +57,7 @@ public class JmsOutboundMessageHandler implements MessageHandler, Lifecycle {
   @Override
   public synchronized void handleMessage(Message<?> message) {
     PublishAcknowledgmentCallback callback = message.getHeaders()
-        .get(PUBLISH_ACKNOWLEDGMENT_CALLBACK_HEADER, PublishAcknowledgmentCallback.class);
+        .get(Workflow.PUBLISH_ACKNOWLEDGMENT_CALLBACK_HEADER, PublishAcknowledgmentCallback.class);
     try {
       open();
       jakarta.jms.Message jmsMessage = converter.toMessage(message, session);

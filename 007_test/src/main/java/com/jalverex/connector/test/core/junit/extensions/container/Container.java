@@ -14,7 +14,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 /**
  * Starts the container of the given provider before the test class's other extensions run their
  * beforeAll, and stops it after the class; its resources are found with
- * {@link VendorContainerExtension#getResource}.
+ * {@link VendorContainerExtension#getResource} under the container id "default".
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
@@ -24,9 +24,4 @@ import org.junit.jupiter.api.extension.ExtendWith;
 public @interface Container {
 
   Class<? extends ContainerProvider> value();
-
-  /**
-   * The id the container's resources are registered under.
-   */
-  String id() default "default";
 }

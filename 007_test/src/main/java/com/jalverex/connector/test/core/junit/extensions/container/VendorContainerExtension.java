@@ -18,6 +18,7 @@ import org.junit.platform.commons.support.AnnotationSupport;
 public class VendorContainerExtension implements BeforeAllCallback {
 
   private static final Namespace NAMESPACE = Namespace.create(VendorContainerExtension.class);
+  private static final String CONTAINER_ID = "default";
 
   @Override
   public void beforeAll(ExtensionContext context) throws Exception {
@@ -26,13 +27,13 @@ public class VendorContainerExtension implements BeforeAllCallback {
         .orElseThrow(() -> new ExtensionConfigurationException("No @Container on "
             + context.getRequiredTestClass().getName()));
     ExtensionContext.Store store = context.getStore(NAMESPACE);
-    if (store.get(container.id()) != null) {
+    if (store.get(CONTAINER_ID) != null) {
       return;
     }
     ContainerProvider provider = container.value().getDeclaredConstructor().newInstance();
     // Stored first, so that the container is stopped even when it fails to start.
-    store.put(container.id() + ".provider", (ExtensionContext.Store.CloseableResource) provider::close);
-    store.put(container.id(), provider.start());
+    store.put(CONTAINER_ID + ".provider", (ExtensionContext.Store.CloseableResource) provider::close);
+    store.put(CONTAINER_ID, provider.start());
   }
 
   /**

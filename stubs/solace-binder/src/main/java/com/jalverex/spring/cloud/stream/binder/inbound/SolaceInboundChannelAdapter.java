@@ -104,9 +104,7 @@ public class SolaceInboundChannelAdapter extends MessageProducerSupport {
     } catch (RuntimeException e) {
       LOGGER.warn("Message {} from queue {} failed; requeueing", message.getMessageId(),
           queue.getName(), e);
-      if (!callback.isAcknowledged()) {
-        callback.acknowledge(Status.REQUEUE);
-      }
+      callback.acknowledge(Status.REQUEUE);
     }
   }
 }

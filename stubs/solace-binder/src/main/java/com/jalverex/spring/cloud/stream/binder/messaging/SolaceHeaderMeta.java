@@ -96,14 +96,12 @@ public final class SolaceHeaderMeta<T> {
   }
 
   /**
-   * Sets the header on a message to send; false when a producer may not set it or the value has
+   * Sets the header on a message to send, unless a producer may not set it or the value has
    * another type.
    */
-  public boolean write(XMLMessage message, Object value) {
-    if (writer == null || !type.isInstance(value)) {
-      return false;
+  public void write(XMLMessage message, Object value) {
+    if (writer != null && type.isInstance(value)) {
+      writer.accept(message, type.cast(value));
     }
-    writer.accept(message, type.cast(value));
-    return true;
   }
 }

@@ -3,6 +3,7 @@
 package com.jalverex.spring.cloud.stream.binder.outbound;
 
 import com.jalverex.connector.core.io.outbound.PublishAcknowledgmentCallback;
+import com.jalverex.connector.core.workflow.Workflow;
 import com.jalverex.spring.cloud.stream.binder.messaging.SolaceMessageMapper;
 import com.solacesystems.jcsmp.BytesXMLMessage;
 import com.solacesystems.jcsmp.DeliveryMode;
@@ -14,6 +15,7 @@ import com.solacesystems.jcsmp.PublishAckHandler;
 import com.solacesystems.jcsmp.Queue;
 import com.solacesystems.jcsmp.XMLMessageProducer;
 
+import org.springframework.cloud.stream.binder.BinderHeaders;
 import org.springframework.context.Lifecycle;
 import org.springframework.messaging.Message;
 import org.springframework.messaging.MessageHandler;
@@ -27,10 +29,6 @@ import org.springframework.util.StringUtils;
  * solace_connector_scst_publishAcknowledgmentCallback, when there is one.
  */
 public class SolaceOutboundMessageHandler implements MessageHandler, Lifecycle {
-
-  static final String PUBLISH_ACKNOWLEDGMENT_CALLBACK_HEADER =
-      "solace_connector_scst_publishAcknowledgmentCallback";
-  static final String TARGET_DESTINATION_HEADER = "scst_targetDestination";
 
   private final JCSMPSession session;
   private final Destination destination;
@@ -48,7 +46,7 @@ public class SolaceOutboundMessageHandler implements MessageHandler, Lifecycle {
       throw new MessagingException(message, "Producer to " + destination.getName() + " is stopped");
     }
     PublishAcknowledgmentCallback callback = message.getHeaders()
-        .get(PUBLISH_ACKNOWLEDGMENT_CALLBACK_HEADER, PublishAcknowledgmentCallback.class);
+        .get(Workflow.PUBLISH_ACKNOWLEDGMENT_CALLBACK_HEADER, PublishAcknowledgmentCallback.class);
     try {
       BytesXMLMessage solaceMessage = SolaceMessageMapper.toSolace(message);
       solaceMessage.setDeliveryMode(DeliveryMode.PERSISTENT);
@@ -65,7 +63,7 @@ public class SolaceOutboundMessageHandler implements MessageHandler, Lifecycle {
   }
 
   private Destination targetDestination(Message<?> message) {
-    String target = message.getHeaders().get(TARGET_DESTINATION_HEADER, String.class);
+    String target = message.getHeaders().get(BinderHeaders.TARGET_DESTINATION, String.class);
     if (!StringUtils.hasText(target)) {
       return destination;
     }
