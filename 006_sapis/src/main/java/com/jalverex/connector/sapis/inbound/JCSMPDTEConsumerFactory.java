@@ -45,18 +45,12 @@ public class JCSMPDTEConsumerFactory implements JCSMPEndpointConsumerFactory {
     }
 
     ConsumerFlowProperties createConsumerFlowProperties() {
-        TopicEndpoint topicEndpoint = JCSMPFactory.onlyInstance().createDurableTopicEndpointEx(endpoint.getTopicEndpointName());
-        Topic topic = JCSMPFactory.onlyInstance().createTopic(endpoint.getDteTopicName());
         ConsumerFlowProperties flowProperties = new ConsumerFlowProperties();
-        flowProperties.setEndpoint(topicEndpoint);
-        // Subscribes the durable topic endpoint to the configured topic when the flow is created.
-        flowProperties.setNewSubscription(topic);
+        setEndpoint(flowProperties);
         if(StringUtils.isNotBlank(endpoint.getSelector())){
             flowProperties.setSelector(endpoint.getSelector());
         }
 
-        LOGGER.debug("Creating consumer flow with TopicEndpoint={}, Topic={}, Selector={}",
-                endpoint.getTopicEndpointName(), endpoint.getDteTopicName(), endpoint.getSelector());
         switch (endpoint.getAckMode()) {
             case AUTOMATIC_IMMEDIATE: {
                 // The broker acks on delivery, so settlement does not depend on the exchange.
@@ -74,6 +68,19 @@ public class JCSMPDTEConsumerFactory implements JCSMPEndpointConsumerFactory {
                 break;
         }
         return flowProperties;
+    }
+
+    /**
+     * Binds the flow to the endpoint it consumes from: here the durable topic endpoint.
+     */
+    void setEndpoint(ConsumerFlowProperties flowProperties) {
+        TopicEndpoint topicEndpoint = JCSMPFactory.onlyInstance().createDurableTopicEndpointEx(endpoint.getTopicEndpointName());
+        Topic topic = JCSMPFactory.onlyInstance().createTopic(endpoint.getDteTopicName());
+        flowProperties.setEndpoint(topicEndpoint);
+        // Subscribes the durable topic endpoint to the configured topic when the flow is created.
+        flowProperties.setNewSubscription(topic);
+        LOGGER.debug("Creating consumer flow with TopicEndpoint={}, Topic={}, Selector={}",
+                endpoint.getTopicEndpointName(), endpoint.getDteTopicName(), endpoint.getSelector());
     }
 
     @Override

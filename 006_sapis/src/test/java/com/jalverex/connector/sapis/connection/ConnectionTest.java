@@ -81,7 +81,7 @@ class ConnectionTest extends SapIsTestSupport {
     ITApiFactory.register(SecureStoreService.class, new SecureStoreService() {
       @Override
       public AccessTokenAndUser getAccesTokenForOauth2ClientCredential(String name) {
-        return "idp-cc".equals(name) ? new AccessTokenAndUser("token-" + fetches.incrementAndGet(), "iflow") : null;
+        return "idp-cc".equals(name) ? new AccessTokenAndUser("token-" + fetches.incrementAndGet()) : null;
       }
 
       @Override

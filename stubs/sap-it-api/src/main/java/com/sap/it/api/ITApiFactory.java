@@ -13,7 +13,7 @@ import com.sap.it.api.clusterlock.LockManager;
 import com.sap.it.api.exception.InvalidContextException;
 import com.sap.it.api.keystore.InMemoryKeystoreService;
 import com.sap.it.api.keystore.KeystoreService;
-import com.sap.it.api.securestore.InMemorySecureStoreService;
+import com.sap.it.api.securestore.EmptySecureStoreService;
 import com.sap.it.api.securestore.SecureStoreService;
 
 import java.util.Map;
@@ -51,7 +51,7 @@ public final class ITApiFactory {
   /** Puts fresh, empty in-memory services in place. */
   public static void reset() {
     SERVICES.put(KeystoreService.class, new InMemoryKeystoreService());
-    SERVICES.put(SecureStoreService.class, new InMemorySecureStoreService());
+    SERVICES.put(SecureStoreService.class, new EmptySecureStoreService());
     SERVICES.put(LockManager.class, new InMemoryLockManager());
     SERVICES.put(IFlowMonitorService.class, new RecordingIFlowMonitorService());
     SERVICES.put(CloudConnectorProperties.class, new InMemoryCloudConnectorProperties());

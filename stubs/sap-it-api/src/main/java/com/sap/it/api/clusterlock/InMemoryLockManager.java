@@ -34,7 +34,7 @@ public class InMemoryLockManager implements LockManager {
 
   @Override
   public Lock newRuntimeLock(String vendor, String component, String lockName, Duration duration) {
-    return new RuntimeLock(vendor, component, lockName, duration);
+    return new RuntimeLock(vendor, lockName, duration);
   }
 
   @Override
@@ -57,13 +57,11 @@ public class InMemoryLockManager implements LockManager {
 
   private class RuntimeLock implements Lock {
     private final String vendor;
-    private final String component;
     private final String lockName;
     private final Duration duration;
 
-    RuntimeLock(String vendor, String component, String lockName, Duration duration) {
+    RuntimeLock(String vendor, String lockName, Duration duration) {
       this.vendor = vendor;
-      this.component = component;
       this.lockName = lockName;
       this.duration = duration;
     }
@@ -76,39 +74,24 @@ public class InMemoryLockManager implements LockManager {
           return false;
         }
         String id = held != null && held.getNode().equals(node) ? held.getId() : UUID.randomUUID().toString();
-        locks.put(lockName, new LockInfo(id, vendor, component, lockName, node, Instant.now().plus(duration)));
+        locks.put(lockName, new LockInfo(id, vendor, lockName, node, Instant.now().plus(duration)));
         return true;
       }
     }
 
     @Override
-    public boolean tryLock(long time, TimeUnit unit) throws InterruptedException {
-      long deadline = System.nanoTime() + unit.toNanos(time);
-      while (!tryLock()) {
-        if (System.nanoTime() >= deadline) {
-          return false;
-        }
-        Thread.sleep(20);
-      }
-      return true;
+    public boolean tryLock(long time, TimeUnit unit) {
+      throw new UnsupportedOperationException("The adapter only tries cluster locks without waiting");
     }
 
     @Override
     public void lock() {
-      while (!tryLock()) {
-        try {
-          Thread.sleep(20);
-        } catch (InterruptedException e) {
-          Thread.currentThread().interrupt();
-        }
-      }
+      throw new UnsupportedOperationException("The adapter only tries cluster locks without waiting");
     }
 
     @Override
-    public void lockInterruptibly() throws InterruptedException {
-      while (!tryLock()) {
-        Thread.sleep(20);
-      }
+    public void lockInterruptibly() {
+      throw new UnsupportedOperationException("The adapter only tries cluster locks without waiting");
     }
 
     @Override

@@ -6,15 +6,13 @@ import java.time.Instant;
 public class LockInfo {
   private final String id;
   private final String vendor;
-  private final String component;
   private final String lockName;
   private final String node;
   private final Instant expiresAt;
 
-  LockInfo(String id, String vendor, String component, String lockName, String node, Instant expiresAt) {
+  LockInfo(String id, String vendor, String lockName, String node, Instant expiresAt) {
     this.id = id;
     this.vendor = vendor;
-    this.component = component;
     this.lockName = lockName;
     this.node = node;
     this.expiresAt = expiresAt;
@@ -26,10 +24,6 @@ public class LockInfo {
 
   public String getVendor() {
     return vendor;
-  }
-
-  public String getComponent() {
-    return component;
   }
 
   public String getLockName() {

@@ -3,18 +3,12 @@ package com.sap.it.api.securestore;
 
 public class AccessTokenAndUser {
   private final String accessToken;
-  private final String user;
 
-  public AccessTokenAndUser(String accessToken, String user) {
+  public AccessTokenAndUser(String accessToken) {
     this.accessToken = accessToken;
-    this.user = user;
   }
 
   public String getAccessToken() {
     return accessToken;
-  }
-
-  public String getUser() {
-    return user;
   }
 }

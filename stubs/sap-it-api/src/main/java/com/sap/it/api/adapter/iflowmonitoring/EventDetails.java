@@ -6,10 +6,6 @@ public class EventDetails {
   private EventStatus eventStatus;
   private Throwable exception;
 
-  public String getDisplayUrl() {
-    return displayUrl;
-  }
-
   public void setDisplayUrl(String displayUrl) {
     this.displayUrl = displayUrl;
   }

@@ -120,6 +120,11 @@ class CamelBinderTest {
 	}
 
 	@Test
+	void ownRoutesAreCollected() {
+		assertThat(producer.requestBody("direct:own", "x", String.class)).isEqualTo("own x");
+	}
+
+	@Test
 	void binderHealthShowsUnderActuatorHealth() throws Exception {
 		mockMvc.perform(get("/actuator/health"))
 				.andExpect(status().isOk())
@@ -157,6 +162,16 @@ class CamelBinderTest {
 									.to(route.directEndpointUri());
 						}
 					};
+		}
+
+		@Bean
+		RouteBuilder ownRoute() {
+			return new RouteBuilder() {
+				@Override
+				public void configure() {
+					from("direct:own").setBody(simple("own ${body}"));
+				}
+			};
 		}
 
 		@Bean

@@ -14,7 +14,9 @@ import java.util.List;
 
 import org.apache.camel.CamelContext;
 import org.apache.camel.ProducerTemplate;
+import org.apache.camel.spring.SpringCamelContext;
 import org.apache.camel.spring.boot.CamelAutoConfiguration;
+import org.apache.camel.spring.boot.CamelSpringBootApplicationListener;
 import org.apache.camel.spring.boot.actuate.health.CamelHealthCheckConfigurationProperties;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -25,6 +27,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.lang.Nullable;
 
 /**
@@ -46,9 +49,14 @@ public class CamelBinderAutoConfiguration {
 			CamelProvisioningProvider camelProvisioningProvider, CamelContext camelContext,
 			ApplicationContext applicationContext, ProducerTemplate producerTemplate,
 			@Nullable ConsumerEndpointCustomizer<CamelInboundChannelAdapter> consumerCustomizer,
-			@Nullable ProducerMessageHandlerCustomizer<CamelOutboundMessageHandler> producerCustomizer) {
+			@Nullable ProducerMessageHandlerCustomizer<CamelOutboundMessageHandler> producerCustomizer,
+			CamelSpringBootApplicationListener camelSpringBootListener) {
 
-		camelContext.start(); // bindings start before camel-spring-boot starts the context on ContextRefreshedEvent
+		// The bindings start before ContextRefreshedEvent, on which camel-spring-boot collects the application's
+		// routes and starts the context: both are done here instead.
+		camelSpringBootListener.onApplicationEvent(
+				new ContextRefreshedEvent(((SpringCamelContext) camelContext).getApplicationContext()));
+		camelContext.start();
 		CamelMessageChannelBinder messageChannelBinder = new CamelMessageChannelBinder(camelProvisioningProvider,
 				camelContext, applicationContext, producerTemplate);
 

@@ -15,7 +15,7 @@ public class CamelBinderProperties {
     }
 
     public void setHealthCheck(HealthCheckProperties healthCheck) {
-        this.healthCheck = healthCheck != null ? healthCheck : new HealthCheckProperties();
+        this.healthCheck = healthCheck;
     }
 
     public static class HealthCheckProperties {
