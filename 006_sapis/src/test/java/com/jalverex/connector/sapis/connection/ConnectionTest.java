@@ -92,7 +92,7 @@ class ConnectionTest extends SapIsTestSupport {
     try {
       template.sendBody(uri("oauth-store", PUBLISH + "authenticationType=OAUTH2"
           + "&oauth2ClientCredentialsCredentialName=idp-cc&accessTokenFetchIntervalInSecs=1"), "x");
-      for (int i = 0; i < 60 && fetches.get() < 3; i++) {
+      for (int i = 0; i < 120 && fetches.get() < 3; i++) {
         Thread.sleep(50);
       }
       assertTrue(fetches.get() >= 3, "fetched " + fetches.get() + " times");

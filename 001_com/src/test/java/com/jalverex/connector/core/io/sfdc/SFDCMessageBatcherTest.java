@@ -23,11 +23,11 @@ class SFDCMessageBatcherTest {
             batcher.addMessage(ProducerEvent.newBuilder().setId("b").build(), null);
             assertThat(batches.poll()).containsExactly("/event/Order__e:a", "/event/Order__e:b");
 
-            long added = System.nanoTime();
+            long added = System.currentTimeMillis();
             batcher.addMessage(ProducerEvent.newBuilder().setId("c").build(), null);
             assertThat(batcher.getMessageCountInBatch()).isEqualTo(1);
             assertThat(batches.poll(2, TimeUnit.SECONDS)).containsExactly("/event/Order__e:c");
-            assertThat(System.nanoTime() - added).isGreaterThanOrEqualTo(TimeUnit.MILLISECONDS.toNanos(300));
+            assertThat(System.currentTimeMillis() - added).isGreaterThanOrEqualTo(300);
         } finally {
             batcher.stop();
         }
