@@ -100,7 +100,7 @@ class SalesforceBinderTest {
                 .containsEntry("SALESFORCE_SCHEMA_ID", stub.events("/event/Earliest__e").get(0).getSchemaId());
         assertThat((byte[]) first.getHeaders().get("SFDC_INTERNAL_REPLAY_ID")).isEqualTo("1".getBytes(StandardCharsets.UTF_8));
         assertThat(texts("earliest", 2)).containsExactly("two", "three");
-        // CUSTOM replay id 1 and the LVQ's replay id 2 resume after those events
+        // CUSTOM replay id 1 (Base64 "MQ==", as in the SALESFORCE_REPLAY_ID header) and the LVQ's replay id 2 resume after those events
         assertThat(texts("custom", 2)).containsExactly("two", "three");
         assertThat(texts("lvq", 1)).containsExactly("three");
         // LATEST skips what was published before the subscription
@@ -202,7 +202,7 @@ class SalesforceBinderTest {
                 "spring.cloud.stream.salesforce.bindings.earliest-in-0.consumer.replay-preset=EARLIEST",
                 "spring.cloud.stream.salesforce.bindings.latest-in-0.consumer.batch-size=1",
                 "spring.cloud.stream.salesforce.bindings.custom-in-0.consumer.replay-preset=CUSTOM",
-                "spring.cloud.stream.salesforce.bindings.custom-in-0.consumer.replay-id=1",
+                "spring.cloud.stream.salesforce.bindings.custom-in-0.consumer.replay-id=MQ==",
                 "spring.cloud.stream.salesforce.bindings.lvq-in-0.consumer.lvq=salesforce/lvq",
                 "spring.cloud.stream.salesforce.binder.pubsub-api-endpoint=127.0.0.1",
                 "spring.cloud.stream.salesforce.binder.pubsub-api-port=" + stub.port(),

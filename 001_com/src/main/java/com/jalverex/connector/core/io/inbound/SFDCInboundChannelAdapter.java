@@ -125,9 +125,9 @@ public class SFDCInboundChannelAdapter extends MessageProducerSupport implements
             if (StringUtils.isBlank(consumerProperties.getExtension().getReplayId())) {
                 throw new SalesforceListenerException("Inbound adapter " + id + " is configured with CUSTOM replay preset but no replay ID is provided.");
             }
-            // The configured ID is taken as its UTF-8 text bytes, not Base64-decoded, unlike the
-            // Base64 form used in logs and the SALESFORCE_REPLAY_ID header.
-            replayIdByteString = ByteString.copyFromUtf8(consumerProperties.getExtension().getReplayId());
+            // The configured ID is Base64-decoded, matching the Base64 form used in logs and the
+            // SALESFORCE_REPLAY_ID header.
+            replayIdByteString = ByteString.copyFrom(Base64.getDecoder().decode(consumerProperties.getExtension().getReplayId()));
             LOGGER.info("Inbound adapter {} will use User provided replay ID: {}", id, consumerProperties.getExtension().getReplayId());
         }
         return new ReplayConfiguration(replayPreset, replayIdByteString);
