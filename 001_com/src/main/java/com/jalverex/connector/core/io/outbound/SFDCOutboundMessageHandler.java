@@ -75,6 +75,8 @@ public class SFDCOutboundMessageHandler implements MessageHandler, Lifecycle {
         } catch (Exception e) {
             if (publishAckCallback != null) {
                 publishAckCallback.onPublishFailure(e);
+            } else {
+                throw handleException(String.format("<MessageHandler ID: %s> Failed to publish message: %s", id, messageId), e);
             }
 
         }
