@@ -61,7 +61,11 @@ public class SFDCMessageBatcher {
                 // Example: batchTimeout 1000 and last add at t=5000 means a flush at the first
                 // check at or after t=6000.
                 if ((currentTime - lastProcessTime) >= batchTimeout && !processBatchRequired.get()) {
-                    processBatch();
+                    try {
+                        processBatch();
+                    } catch (RuntimeException e) {
+                        LOGGER.error("Adapter {} batch processing failed.", id, e);
+                    }
                 }
                 try {
                     Thread.sleep(100); // Sleep for a short duration before checking again
@@ -107,9 +111,12 @@ public class SFDCMessageBatcher {
                 // A copy is passed so clearing the batch afterwards does not change the list the
                 // callback received. The callback runs while the lock is held, so adds wait until
                 // it returns.
-                callback.process(new ArrayList<>(batch), this.topic);
-                batch.clear();
-                lastProcessTime = System.currentTimeMillis();
+                try {
+                    callback.process(new ArrayList<>(batch), this.topic);
+                } finally {
+                    batch.clear();
+                    lastProcessTime = System.currentTimeMillis();
+                }
             }
         } finally {
             lock.unlock();
