@@ -194,7 +194,12 @@ public class SalesforceAsyncPublisher {
                     // The stored PublishRequest is sent again unchanged, with the same correlation
                     // key, so a response to either the original or the resent copy settles the
                     // cache entry.
-                    requestStream.onNext(salesforceMessage.publishRequest());
+                    streamLock.lock();
+                    try {
+                        requestStream.onNext(salesforceMessage.publishRequest());
+                    } finally {
+                        streamLock.unlock();
+                    }
                 } catch (Exception e) {
                     LOGGER.error(LOG_PREFIX + "Failed to resend message with correlation ID {}: {}", 
                                id, correlationId, e.getMessage(), e);
@@ -238,7 +243,12 @@ public class SalesforceAsyncPublisher {
             pendingMessages.put(correlationId, salesforceMessage);
             LOGGER.trace(LOG_PREFIX + "Added message correlation ID {} to pending messages cache", id, correlationId);
             
-            requestStream.onNext(publishRequest);
+            streamLock.lock();
+            try {
+                requestStream.onNext(publishRequest);
+            } finally {
+                streamLock.unlock();
+            }
             LOGGER.debug(LOG_PREFIX + "Sent publish request to request stream", id);
         } catch (Exception e) {
             String errorMsg = String.format("Publisher %s failed to publish the message with correlation ID %s to destination %s", id, correlationId, destination);
@@ -326,6 +336,7 @@ public class SalesforceAsyncPublisher {
         try {
             if (requestStream != null) {
                 requestStream.onCompleted();
+                requestStream = null;
             }
         } finally {
             streamLock.unlock();
