@@ -166,6 +166,10 @@ public class SalesforceListener {
         }
         setActiveState(false); // Mark as inactive
         inRetryCycle.set(false); // Ensure no further retry cycles are initiated logically by this instance
+        synchronized (pauseLock) {
+            paused.set(false); // Release a callback thread waiting to resume
+            pauseLock.notifyAll();
+        }
         currentRetryAttempt = 0; // Reset retry attempt count
 
         // Shutdown the scheduler used for retries
@@ -252,23 +256,24 @@ public class SalesforceListener {
             // Successfully received data, mark as active.
             setActiveState(true);
 
-            storedReplayId = fetchResponse.getLatestReplayId(); // Store the latest replay ID
-
 			LOGGER.debug(LOG_PREFIX + "Received batch of {} events", id, fetchResponse.getEventsList().size());
             LOGGER.debug(LOG_PREFIX + "RPC ID: {}", id, fetchResponse.getRpcId());
-            LOGGER.debug(LOG_PREFIX + "Replay ID: {}", id, storedReplayId);
+            LOGGER.debug(LOG_PREFIX + "Replay ID: {}", id, fetchResponse.getLatestReplayId());
 
 			for (ConsumerEvent ce : fetchResponse.getEventsList()) {
-				if (active.get()) {
+				if (active.get() || paused.get()) {
 					this.callback.onEventReceived(ce, schema);
+					storedReplayId = ce.getReplayId(); // Store the replay ID of the last processed event
 				}
 				else {
-                    // Reached when the listener was deactivated externally (e.g. paused) while a batch is being processed.
+                    // Reached when the listener was deactivated externally (e.g. shut down) while a batch is being processed.
 					LOGGER.warn(LOG_PREFIX + "Subscription is not active. Stopping now", id);
 					serverStream.onCompleted();
 					return;
 				}
 			}
+
+			storedReplayId = fetchResponse.getLatestReplayId(); // Store the latest replay ID
 
 			if (isBatchRequestCompletelyReceived(fetchResponse)) {
 				if(paused.get()) {
