@@ -7,6 +7,11 @@ package com.solacesystems.jcsmp;
  * needed.
  */
 public interface JCSMPSession {
+    /** Provision flag: wait for the broker to confirm. */
+    int WAIT_FOR_CONFIRM = 1;
+    /** Provision flag: leave an endpoint that already exists as it is. */
+    int FLAG_IGNORE_ALREADY_EXISTS = 2;
+
     void connect() throws JCSMPException;
 
     /** Closes the session's consumers and flows, removes its temporary queues and subscriptions. */
@@ -25,7 +30,7 @@ public interface JCSMPSession {
 
     Requestor createRequestor() throws JCSMPException;
 
-    /** Creates a queue or durable topic endpoint; flag 1 ignores an endpoint that already exists. */
+    /** Creates a queue or durable topic endpoint; FLAG_IGNORE_ALREADY_EXISTS ignores an endpoint that already exists. */
     void provision(Endpoint endpoint, EndpointProperties properties, long flags) throws JCSMPException;
 
     /** Adds a topic subscription to a queue (subcode 13 when it is already there); flags are not used. */

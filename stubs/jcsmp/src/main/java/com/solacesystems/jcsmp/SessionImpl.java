@@ -202,7 +202,7 @@ final class SessionImpl implements JCSMPSession {
     @Override
     public void provision(Endpoint endpoint, EndpointProperties properties, long flags) throws JCSMPException {
         final EndpointProperties p = properties == null ? new EndpointProperties() : properties;
-        broker().provision(endpoint, p.getAccessType(), p.getMaxMsgRedelivery(), (flags & 1) != 0, null);
+        broker().provision(endpoint, p.getAccessType(), p.getMaxMsgRedelivery(), (flags & FLAG_IGNORE_ALREADY_EXISTS) != 0, null);
     }
 
     @Override

@@ -47,9 +47,9 @@ public class QueueProvisioner {
             endpointProperties.setMaxMsgRedelivery(endpoint.getProvisionQueueMaxRedeliveryCount());
             endpointProperties.setAccessType(endpoint.getProvisionQueueAccessType().getJcsmpValue());
 
-            // Flag 1L is passed as given to provision; an error for an existing queue is not
-            // handled here and propagates.
-            sessionSupplier.get().provision(queue, endpointProperties, 1L);
+            // A queue that already exists is left as it is.
+            sessionSupplier.get().provision(queue, endpointProperties,
+                    JCSMPSession.WAIT_FOR_CONFIRM | JCSMPSession.FLAG_IGNORE_ALREADY_EXISTS);
         }
     }
 

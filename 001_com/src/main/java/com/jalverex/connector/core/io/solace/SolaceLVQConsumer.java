@@ -24,7 +24,7 @@ public class SolaceLVQConsumer implements AutoCloseable {
     private static final Logger LOGGER = LoggerFactory.getLogger(SolaceLVQConsumer.class);
     private static final int RECEIVE_TIMEOUT_MS = 1000;
     /** Provision flag that leaves an existing queue as it is. */
-    private static final long IGNORE_EXIST_ERRORS = 1L;
+    private static final long IGNORE_EXIST_ERRORS = JCSMPSession.WAIT_FOR_CONFIRM | JCSMPSession.FLAG_IGNORE_ALREADY_EXISTS;
 
     private final JCSMPSession session;
     private final FlowReceiver flowReceiver;

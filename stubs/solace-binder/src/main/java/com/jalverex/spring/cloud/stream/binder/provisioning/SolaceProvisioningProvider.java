@@ -28,7 +28,6 @@ public class SolaceProvisioningProvider implements ProvisioningProvider<
     ExtendedConsumerProperties<SolaceConsumerProperties>,
     ExtendedProducerProperties<SolaceProducerProperties>> {
 
-  private static final long IGNORE_EXISTING = 1L;
   private static final int SUBSCRIPTION_EXISTS = 13;
 
   private final JCSMPSession session;
@@ -77,7 +76,7 @@ public class SolaceProvisioningProvider implements ProvisioningProvider<
     Queue queue = JCSMPFactory.onlyInstance().createQueue(name);
     EndpointProperties endpointProperties = new EndpointProperties();
     endpointProperties.setAccessType(EndpointProperties.ACCESSTYPE_NONEXCLUSIVE);
-    session.provision(queue, endpointProperties, IGNORE_EXISTING);
+    session.provision(queue, endpointProperties, JCSMPSession.FLAG_IGNORE_ALREADY_EXISTS);
     return queue;
   }
 }
