@@ -299,6 +299,7 @@ public class ClusterAwareSolacePubSubPlusConsumer extends DefaultConsumer {
             logger.error("Failed to start consumer", e);
             // Publish error event
             IFlowMonitorUtil.getInstance().publishErrorEvent(this.endpoint, e);
+            stopConsumer();
         }
     }
 
