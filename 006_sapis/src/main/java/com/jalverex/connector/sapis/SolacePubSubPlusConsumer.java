@@ -69,11 +69,12 @@ public class SolacePubSubPlusConsumer extends DefaultConsumer {
 
         synchronized (this) {
             if (null == solaceConnection) {
-                solaceConnection = endpoint.createConnection();
-                solaceConnection.connect();
+                SolaceConnection connection = endpoint.createConnection();
+                connection.connect();
                 // Registration happens only after connect() returns, so a failed connect leaves
                 // nothing registered under this UUID.
-                SolaceComponentActivator.registerConnection(consumerConnectionRef, solaceConnection);
+                SolaceComponentActivator.registerConnection(consumerConnectionRef, connection);
+                solaceConnection = connection;
             }
         }
     }
@@ -140,6 +141,7 @@ public class SolacePubSubPlusConsumer extends DefaultConsumer {
         } catch (Exception e) {
             logger.error("UnKnown error while cleaning up resources on doStop due to {}", e.getMessage(), e);
         } finally {
+            solaceConnection = null;
             super.doStop();
         }
     }
