@@ -108,9 +108,9 @@ public class ClientCertAuthProviderSolaceConnection extends SolaceConnection {
 
       KeyStore ks = KeyStore.getInstance("PKCS12");
       ks.load(null, IN_MEMORY_KEYSTORE_PASSWORD.toCharArray());
-      // The trust certificate is stored under the key-store alias, not the trust-store alias that
-      // was used for the lookup.
-      ks.setCertificateEntry(getEndpoint().getKeyStoreAlias(), certificate);
+      // The trust certificate is stored under the trust-store alias that was also used for the
+      // lookup.
+      ks.setCertificateEntry(aliasName, certificate);
       LOG.debug("Built InMemory Truststore from the SAP Keystore Service");
       return new ImmutablePair<>(ks, IN_MEMORY_KEYSTORE_PASSWORD);
     } catch (KeyStoreException | CertificateException | IOException |
