@@ -24,7 +24,7 @@ public class CommonCamelExpressionEvaluator {
      * expression; a literal with no "${" is returned unevaluated.
      */
     private static final String CAMEL_EXPRESSION_REGEX = ".*\\$\\{.*\\}.*";
-    private static final Pattern CAMEL_EXPRESSION_PATTERN = Pattern.compile(CAMEL_EXPRESSION_REGEX);
+    private static final Pattern CAMEL_EXPRESSION_PATTERN = Pattern.compile(CAMEL_EXPRESSION_REGEX, Pattern.DOTALL);
 
     private CommonCamelExpressionEvaluator() {
     }
