@@ -10,6 +10,7 @@ import com.jalverex.connector.sapis.util.LogWrapper;
 import com.solacesystems.jcsmp.BytesXMLMessage;
 import com.solacesystems.jcsmp.Consumer;
 import com.solacesystems.jcsmp.InvalidOperationException;
+import com.solacesystems.jcsmp.JCSMPStateException;
 import com.solacesystems.jcsmp.JCSMPTransportException;
 
 import java.util.ArrayList;
@@ -217,6 +218,12 @@ public class JCSMPConsumerContainer extends ServiceSupport {
                              Fatal consumer error: the worker ends.
                             */
                             LogWrapper.ERROR.logThrowable(LOGGER, String.format("[worker:%s] Fatal consumer error has been received, " +
+                                    "terminating worker", uuid), e);
+                            //The finally block closes the smf consumer
+                            return;
+                        } catch (JCSMPStateException e) {
+                            // The consumer flow is no longer usable: the worker ends.
+                            LogWrapper.ERROR.logThrowable(LOGGER, String.format("[worker:%s] Consumer flow is no longer usable, " +
                                     "terminating worker", uuid), e);
                             //The finally block closes the smf consumer
                             return;
