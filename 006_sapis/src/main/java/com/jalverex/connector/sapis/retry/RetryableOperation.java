@@ -17,8 +17,8 @@ public class RetryableOperation {
   }
 
   /**
-   * Runs the operation until it neither flags a retry nor throws with attempts left. Every retry
-   * sleeps for the next backoff interval first.
+   * Runs the operation until it neither flags a retry nor throws with attempts left; a throw with
+   * no attempts left is rethrown. Every retry sleeps for the next backoff interval first.
    */
   public void run() throws InterruptedException {
     final RetryContext retryContext = new RetryContext(backOffHandler.getPolicy());
@@ -31,6 +31,9 @@ public class RetryableOperation {
       } catch (Throwable e) {
         LogWrapper.DEBUG.logThrowable(LOGGER, "Exception received from retryable call", e);
         retry = retryContext.setRequiresRetryIfNecessary(true) > 0;
+        if (!retry) {
+          throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+        }
       }
       if (retry) {
         long backOffInterval = backOffHandler.updateNextBackOffInterval(retryContext);
