@@ -135,17 +135,21 @@ public enum ClusterLockManager {
     }
     LOG.info("Starting unlock process for {}", iFlowName);
     final String lockName = getLockName(iFlowName);
+    boolean heldLocally = false;
     try {
       if (LOCAL_LOCK_STORE.containsKey(lockName)) {
+        heldLocally = true;
         // Removed before unlocking so the store never keeps an entry for a released lock.
         LOCAL_LOCK_STORE.remove(lockName).unlock();
       } else {
         LOG.warn("LockName={} not found in the local store. Unable to perform unlock", lockName);
       }
     } finally {
-      // Runs even when unlock throws or no local entry exists, so locks left by a lost holder are
-      // still cleared.
-      checkStaleLockAndRelease(lockName);
+      // Runs even when unlock throws, so a lock this node held is still cleared; a lock held by
+      // another node is left alone.
+      if (heldLocally) {
+        checkStaleLockAndRelease(lockName);
+      }
     }
   }
 }
