@@ -39,6 +39,7 @@ public class AQMessageProperty
   public String getCorrelation() { return correlation; }
   public void setCorrelation(String correlation) { this.correlation = correlation; }
 
+  public int getAttempts() { return attempts; }
   public void setAttempts(int attempts) { this.attempts = attempts; }
 
   public Vector getRecipientList() { return recipient_list; }
@@ -47,8 +48,10 @@ public class AQMessageProperty
   public String getExceptionQueue() { return exception_queue; }
   public void setExceptionQueue(String exception_queue) { this.exception_queue = exception_queue; }
 
+  public Date getEnqueueTime() { return enqueue_time; }
   public void setEnqueueTime(Date enqueue_time) { this.enqueue_time = enqueue_time; }
 
+  public int getState() { return state; }
   public void setState(int state) { this.state = state; }
 
   public AQAgent getSender() { return sender; }
