@@ -184,6 +184,7 @@ public class AQOracleQueue implements AQQueue {
                        "payload object type must be specified");
     }
     pload_type = payload_type;
+    p_data_type = payload_object_type;
     // No cached statements yet for this queue handle
     alterq_stmt = null;
     adds_stmt   = null;
