@@ -586,9 +586,11 @@ public class AQjmsBytesMessage
       throw new NullPointerException(AQjmsError.getMessage(229));
 
     // Each value is written without a type tag, so the reader must know the order and types;
-    // Character is not in this list and is refused.
+    // Character is written as a char.
     if (value instanceof Integer)
       writeInt(((Integer)value).intValue());
+    else if (value instanceof Character)
+      writeChar(((Character)value).charValue());
     else if (value instanceof Long)
       writeLong(((Long)value).longValue());
     else if (value instanceof Float)
