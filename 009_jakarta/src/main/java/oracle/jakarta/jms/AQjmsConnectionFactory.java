@@ -590,10 +590,10 @@ public class AQjmsConnectionFactory  implements ObjectFactory, ConnectionFactory
           else
           {
             // A copy is used so the caller's credentials do not overwrite this factory's stored
-            // user and password. A single null argument still replaces the stored value.
+            // user and password. A single null argument removes the stored value from the copy.
             new_info = (Properties) jdbc_info.clone();
-            new_info.put("user", userName);
-            new_info.put("password", password);
+            if ( userName != null ) new_info.put("user", userName); else new_info.remove("user");
+            if ( password != null ) new_info.put("password", password); else new_info.remove("password");
           }
           
           connection = 

@@ -263,14 +263,15 @@ throws JMSException
       if (jdbc_info != null) // there may be extra properties
       {
         // With no credentials given, the factory's properties are passed unchanged. Otherwise a
-        // copy is used, so user and password never end up in the shared jdbc_info.
+        // copy is used, so user and password never end up in the shared jdbc_info. A single
+        // null argument removes the stored value from the copy.
         if (userName == null && password == null) 
           new_info = jdbc_info;
         else 
         {
           new_info = (Properties)jdbc_info.clone();
-          new_info.put("user", userName);
-          new_info.put("password", password);
+          if ( userName != null ) new_info.put("user", userName); else new_info.remove("user");
+          if ( password != null ) new_info.put("password", password); else new_info.remove("password");
         }
         topic_conn = new AQjmsConnection(jdbc_conn_str, new_info,
                                          20);

@@ -190,10 +190,9 @@ public XAConnection createXAConnection(String userName, String password)
             else
             {
              new_info = (Properties)jdbc_info.clone();
-             // Properties extends Hashtable, so a null userName or password makes put throw a
-             // NullPointerException.
-             new_info.put("user", userName);
-             new_info.put("password", password);
+             // A single null argument removes the stored value from the copy.
+             if ( userName != null ) new_info.put("user", userName); else new_info.remove("user");
+             if ( password != null ) new_info.put("password", password); else new_info.remove("password");
             }
             conn = (AQjmsXAConnection) new AQjmsXAConnection(jdbc_conn_str,
                                                              new_info, 30);

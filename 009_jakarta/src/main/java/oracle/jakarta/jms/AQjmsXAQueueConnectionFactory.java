@@ -255,15 +255,15 @@ public class AQjmsXAQueueConnectionFactory extends AQjmsQueueConnectionFactory
           if (jdbc_info != null)
           {
             // When either credential is given, the shared properties are cloned before the user
-            // and password are overwritten, so other callers never see them. A null value here
-            // makes Properties.put throw.
+            // and password are overwritten, so other callers never see them. A null value
+            // removes the stored one from the copy.
             if (username == null && password == null)
               new_info = jdbc_info;
             else
             {
               new_info = (Properties)jdbc_info.clone();
-              new_info.put("user", username);
-              new_info.put("password", password);
+              if ( username != null ) new_info.put("user", username); else new_info.remove("user");
+              if ( password != null ) new_info.put("password", password); else new_info.remove("password");
             }
             // Reached only when jdbc_info is non-null; otherwise the username and password go
             // straight to the connection.

@@ -271,14 +271,14 @@ public class AQjmsXATopicConnectionFactory
             if(jdbc_info != null)
             {
                // If both credentials are null the factory's properties are used unchanged; if only
-               // one is non-null, Properties.put throws NullPointerException on the null value.
+               // one is non-null, the null one is removed from the copy.
                if(username != null || password !=null)
                {
                   // Need to clone else the username/password will permanently
                   // override those set in the user_prop
                   new_info = (Properties)jdbc_info.clone();
-                  new_info.put("user", username);
-                  new_info.put("password", password);
+                  if ( username != null ) new_info.put("user", username); else new_info.remove("user");
+                  if ( password != null ) new_info.put("password", password); else new_info.remove("password");
                }
                else
                   new_info = jdbc_info;
