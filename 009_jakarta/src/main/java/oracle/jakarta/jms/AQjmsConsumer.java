@@ -1003,7 +1003,7 @@ private native AQjmsMessage ocideq(String qname, String consname, int mtype, boo
 
     // now perform the dequeue operation
     // setup the dequeue options
-    int existingNetworkTimeOut = 0;
+    int existingNetworkTimeOut = -1;
     
     try
     {
@@ -1519,9 +1519,9 @@ private native AQjmsMessage ocideq(String qname, String consname, int mtype, boo
     }
     finally
     {
-      // The network timeout is restored only when a non-zero previous value was read. A previous
-      // value of 0 leaves the dequeue-time setting in place.
-      if(existingNetworkTimeOut != 0 && dbConn != null) {
+      // The network timeout is restored whenever a previous value was read, including a previous
+      // value of 0.
+      if(existingNetworkTimeOut >= 0 && dbConn != null) {
         try {
           AQjmsOracleDebug.trace(5,
                   "AQjmsConsumer.jdbcDequeue",
@@ -1590,7 +1590,7 @@ private native AQjmsMessage ocideq(String qname, String consname, int mtype, boo
 
     // now perform the dequeue operation
     // setup the dequeue options
-    int existingNetworkTimeOut = 0;
+    int existingNetworkTimeOut = -1;
     
     try
     {
@@ -1935,7 +1935,7 @@ private native AQjmsMessage ocideq(String qname, String consname, int mtype, boo
       AQjmsError.throwEx(120, exp);
     }
     finally {
-      if(existingNetworkTimeOut != 0 && dbConn != null) {
+      if(existingNetworkTimeOut >= 0 && dbConn != null) {
         try {
           AQjmsOracleDebug.trace(5,
                   "AQjmsConsumer.jdbcDequeue",
