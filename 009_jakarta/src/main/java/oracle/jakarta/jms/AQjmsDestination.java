@@ -1011,7 +1011,7 @@ public class AQjmsDestination implements Queue, Topic,  Serializable,
 
     /**
      * The clone copies identity, payload and security settings and a shallow copy of the
-     * transaction table. It gets a fresh default property object rather than this one's, and the
+     * transaction table. It shares this destination's property object, and the
      * clone is never temporary.
      */
     public AQjmsDestination cloneDestination() throws JMSException
@@ -1019,7 +1019,7 @@ public class AQjmsDestination implements Queue, Topic,  Serializable,
       AQjmsDestination  c_dest = null;
 
       c_dest = new AQjmsDestination(owner, name, type, pload_type, p_data_type,
-      table, secure);
+      property, table, secure);
       c_dest.setTransTable((Hashtable)trans_list.clone());
       return c_dest;
     }
