@@ -78,6 +78,7 @@ public class AQjmsDestinationFactory implements ObjectFactory
       return null;
     }
 
+    DirContext ctx = null;
     try {
 
       SearchControls constraints = new SearchControls();
@@ -161,7 +162,7 @@ public class AQjmsDestinationFactory implements ObjectFactory
 
       // The queue table is looked up by its full name from a new context built on the caller's
       // environment, not relative to nameCtx.
-      DirContext ctx = new InitialDirContext(environment);
+      ctx = new InitialDirContext(environment);
 
       // Query the qtable for attributes
 
@@ -234,6 +235,18 @@ public class AQjmsDestinationFactory implements ObjectFactory
       AQjmsError.throwEx(205, e);
       // Never reached if throwEx always throws; it keeps the compiler satisfied.
       return null;
+    } finally {
+      if (ctx != null)
+      {
+        try
+        {
+          ctx.close();
+        }
+        catch (NamingException ce)
+        {
+          AQjmsOracleDebug.traceEx(3, "AQjmsDestinationFactory.getObjectInstance", ce);
+        }
+      }
     }
   }
 }

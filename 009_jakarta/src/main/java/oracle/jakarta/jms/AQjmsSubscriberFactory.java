@@ -163,6 +163,7 @@ public class AQjmsSubscriberFactory implements ObjectFactory
 
             si = (SearchResult) results.next();
             attrs = si.getAttributes();
+            ctx.close();
 
             obj_typ_2 = (String) attrs.get("orclDBAQObjType").get();
             AQjmsOracleDebug.trace(3,
