@@ -26,6 +26,7 @@ import jakarta.jms.Topic;
 import jakarta.jms.XAConnection;
 
 import java.io.Serializable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -42,9 +43,14 @@ public class AQjmsJMSContext implements JMSContext, AutoCloseable {
     private boolean autoStart = true;
     /**
      * This is shared by all instances. createSession increments it and close decrements it once
-     * per context. close uses it to decide when the connection may be closed.
+     * per context. It is reported in trace output.
      */
     private static AtomicLong sessionCount = new AtomicLong(0);
+    /**
+     * Open sessions per connection. close uses it to decide when the connection may be closed.
+     */
+    private static final ConcurrentHashMap<AQjmsConnection, Long> connectionSessionCounts =
+        new ConcurrentHashMap<>();
     /**
      * It is volatile so that the session assigned in the constructor is visible to other threads
      * that use this context.
@@ -106,15 +112,15 @@ public class AQjmsJMSContext implements JMSContext, AutoCloseable {
           // The count is decremented only after session.close succeeds. If close throws, the count
           // keeps this session.
           sessionCount.decrementAndGet();
+          connectionSessionCounts.computeIfPresent(connection, (k, v) -> v <= 1 ? null : v - 1);
         }
       } catch (JMSException e) {
         throw AQjmsUtil.convertToRuntimeException(e);
       }
       AQjmsOracleDebug.trace(5, "AQjmsJMSContext.close", "sessionCount : "+sessionCount);
-      // The session count is static, so it counts sessions from every context in the JVM, not just
-      // those on this connection. The connection is closed only when that count reaches zero,
-      // which means every context created so far has been closed.
-      if(sessionCount.get() == 0) {
+      // The connection is closed only when no open session remains on this connection, which
+      // means every context sharing it has been closed.
+      if(!connectionSessionCounts.containsKey(connection)) {
         try {
           AQjmsOracleDebug.trace(5, "AQjmsJMSContext.close", "close connection");
           connection.close();
@@ -649,11 +655,10 @@ public class AQjmsJMSContext implements JMSContext, AutoCloseable {
     */
     public void recover() {
       try {
-        // A failure here is printed and not rethrown, so the caller sees recover as having
-        // succeeded.
+        // A failure is converted to a runtime exception and rethrown.
         session.recover();
       } catch (JMSException e) {
-        e.printStackTrace();
+        throw AQjmsUtil.convertToRuntimeException(e);
       }
     }
 
@@ -662,11 +667,10 @@ public class AQjmsJMSContext implements JMSContext, AutoCloseable {
     */
     public void rollback() {
       try {
-        // As with recover, a failure is printed and not rethrown, so the caller cannot detect a
-        // failed rollback.
+        // A failure is converted to a runtime exception and rethrown.
         session.rollback();
       } catch (JMSException e) {
-        e.printStackTrace();
+        throw AQjmsUtil.convertToRuntimeException(e);
       }
     }
 
@@ -771,6 +775,7 @@ public class AQjmsJMSContext implements JMSContext, AutoCloseable {
         // The count is incremented only after a session was actually created, so a failed creation
         // leaves the count unchanged.
         sessionCount.getAndIncrement();
+        connectionSessionCounts.merge(connection, 1L, Long::sum);
       } catch (JMSException je) {
         AQjmsOracleDebug.traceEx(3, "AQjmsJMSContext.checkSession", je);
         throw AQjmsUtil.convertToRuntimeException(je);
