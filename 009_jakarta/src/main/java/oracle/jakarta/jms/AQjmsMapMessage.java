@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -691,6 +692,20 @@ public class AQjmsMapMessage extends AQjmsMessage implements MapMessage
         }
    }
 
+   private static final String[] MAP_BODY_CLASSES = {
+	"java.util.HashMap", "java.util.Hashtable", "java.lang.String",
+	"java.lang.Boolean", "java.lang.Byte", "java.lang.Short",
+	"java.lang.Character", "java.lang.Integer", "java.lang.Long",
+	"java.lang.Float", "java.lang.Double", "java.lang.Number", "[B"
+   };
+
+   private static boolean isMapBodyClass (String name) {
+	for (String allowed : MAP_BODY_CLASSES)
+		if (allowed.equals(name))
+			return true;
+	return false;
+   }
+
    private static HashMap convertByteArrayToHashMap (byte[] in_byte_array) 
    throws JMSException 
    {
@@ -702,7 +717,15 @@ public class AQjmsMapMessage extends AQjmsMessage implements MapMessage
                    hashMap = new HashMap();
              } else {
                    ByteArrayInputStream baistream = new ByteArrayInputStream(in_byte_array);
-                   ObjectInputStream    oistream  = new ObjectInputStream(baistream);
+                   ObjectInputStream    oistream  = new ObjectInputStream(baistream) {
+                         @Override
+                         protected Class<?> resolveClass(ObjectStreamClass desc)
+                         throws IOException, ClassNotFoundException {
+                               if (!isMapBodyClass(desc.getName()))
+                                     throw new InvalidClassException(desc.getName(), "Unexpected class in map message body");
+                               return super.resolveClass(desc);
+                         }
+                   };
                    Object mapObject = oistream.readObject();
                    if (mapObject instanceof Hashtable)  {  /* a Hashtable is copied into a HashMap */
                          hashMap = new HashMap((Map) mapObject); 
