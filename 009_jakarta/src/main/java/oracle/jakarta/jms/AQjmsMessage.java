@@ -7,6 +7,7 @@ import jakarta.jms.Message;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -481,7 +482,7 @@ public class AQjmsMessage implements Message
         Integer type = (Integer) m_systemProperties.get(name);
         try
         {
-          if (type != null && type.intValue() == 24)
+          if ((type != null && type.intValue() == 24) || name.equals("JMS_OracleTimestamp"))
             return Long.valueOf(((Datum) v).longValue());
           return Integer.valueOf(((Datum) v).intValue());
         }
@@ -1468,6 +1469,8 @@ public class AQjmsMessage implements Message
       for (int i = 0; i < b.length; i++)
         b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
       ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(b));
+      ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+          "oracle.jakarta.jms.*;oracle.jakarta.AQ.*;java.lang.*;java.util.*;!*"));
       return (Destination) ois.readObject();
     }
     catch (Exception e)
