@@ -248,7 +248,8 @@ public class AQjmsMessageProperty implements oracle.jdbc.OracleData, oracle.jdbc
   public AQjmsSignature getSignature() throws SQLException
   {
       // A signature read through the AQ layer is converted to its JMS form
-      if (_struct.getAttribute(11).getClass().getName().equals
+      if (_struct.getAttribute(11) != null &&
+          _struct.getAttribute(11).getClass().getName().equals
           ("oracle.jakarta.AQ.AQSignature"))
       {
           // Each field is copied from the AQ signature into a new JMS signature; the stored
