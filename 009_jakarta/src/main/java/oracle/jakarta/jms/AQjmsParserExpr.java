@@ -144,10 +144,10 @@ public class AQjmsParserExpr
    /* -- operator types for IS NULL and IS NOT NULL clauses */
    private static final int EXPR_OP_IS_NULL_CLAUSE      = EXPR_OPERATOR|0x3;
    /**
-    * These take low values 3 and 4, after EQ (1) and NE (2). A new operator needs an unused low
-    * value under EXPR_OPERATOR.
+    * These take low values 3 and 8, after EQ (1) and NE (2). A new operator needs an unused low
+    * value under EXPR_OPERATOR that does not set the EXPR_BOOLEAN bit, which isBoolean() tests.
     */
-   private static final int EXPR_OP_IS_NOT_NULL_CLAUSE  = EXPR_OPERATOR|0x4;
+   private static final int EXPR_OP_IS_NOT_NULL_CLAUSE  = EXPR_OPERATOR|0x8;
 
    void setTypeIsNullClauseOperator()
    {
