@@ -604,9 +604,9 @@ public class AQjmsProducer extends AQjmsObject
             jms_sess.getDriver().equalsIgnoreCase("thin") && !isXMLType(message)) {
            
                 // Sharded or migrating destinations use the JMS-native jdbcEnqueueSh, except for
-                // ADT messages, which still need the object-type path.
+                // ADT and JSON messages, which still need the object-type or JSON path.
                 if ((dest_queue.isSharded() || dest_queue.isMigrating()) &&
-                    !(message instanceof AQjmsAdtMessage)) {
+                    !(message instanceof AQjmsAdtMessage) && !(message instanceof AQjmsJsonMessage)) {
                     jdbcEnqueueSh(dest_queue, message, deliveryMode, priority, timeToLive,
                         immediate_visibility, null);
                 } else {
@@ -2156,8 +2156,8 @@ public class AQjmsProducer extends AQjmsObject
             try {
                 if (AQjmsConstants.useJdbcAQ() &&
                     jms_sess.getDriver().equalsIgnoreCase("thin") && !isXMLType(message)) {
-                    // Unlike send, JSON messages also stay on jdbcEnqueue here for sharded or
-                    // migrating topics.
+                    // As in send, JSON messages stay on jdbcEnqueue for sharded or migrating
+                    // topics.
                     if ((dest_topic.isSharded() || dest_topic.isMigrating())
                         && !(message instanceof AQjmsAdtMessage) && !(message instanceof AQjmsJsonMessage)) {
                         jdbcEnqueueSh(dest_topic, message, deliveryMode, priority,
@@ -3689,9 +3689,8 @@ public class AQjmsProducer extends AQjmsObject
                     checkMessageType(adt_type, messages[i], usingOCI);
                 }
 
-                // Payloads are built before the per-message properties are stamped, so the
-                // properties set in the next loop are not part of the arrays sent.
-                messages_array = convertToORADATAArray(messages, msg_dest, jms_conn, db_conn);
+                // The payload array is built after the next loop, so the per-message
+                // properties stamped there are part of the array sent.
                 
                 msgprops_array = convertToMessagePropertyArray(msg_dest, messages, priorities,
                                                                 timesToLive, recipient_list_array, db_conn);
@@ -3714,6 +3713,7 @@ public class AQjmsProducer extends AQjmsObject
 
                     ((AQjmsMessage)messages[i]).validateUserProperties();
                 }
+                messages_array = convertToORADATAArray(messages, msg_dest, jms_conn, db_conn);
 
                 if(!usingOCI)
                 {
