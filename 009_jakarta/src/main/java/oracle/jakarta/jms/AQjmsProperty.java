@@ -44,11 +44,11 @@ public class AQjmsProperty implements oracle.jdbc.OracleData,
 
     Object[] attrs = new Object[5];
 
-    attrs[0] = this.name;
-    attrs[1] = this.type;
-    attrs[2] = this.strValue;
-    attrs[3] = this.numValue;
-    attrs[4] = this.javaType;
+    attrs[0] = getName();
+    attrs[1] = getType();
+    attrs[2] = getStrValue();
+    attrs[3] = getNumValue();
+    attrs[4] = getJavaType();
 
     oracle.jdbc.OracleStruct ss = (oracle.jdbc.OracleStruct) c.createStruct(_SQL_NAME, attrs);
     return ss;
