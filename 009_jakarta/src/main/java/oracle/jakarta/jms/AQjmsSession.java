@@ -113,6 +113,9 @@ public class AQjmsSession extends AQjmsObject
   // non-durable topic subscribers, removed from the topic when closed
   private final HashMap m_nonDurable = new HashMap();
 
+  // open consumers per shared non-durable subscription, by topic and name
+  private static final HashMap s_sharedCounts = new HashMap();
+
   private final ArrayList<AQjmsConsumerExceptionListener> m_consExcpLsnrs =
     new ArrayList<AQjmsConsumerExceptionListener>();
 
@@ -620,7 +623,16 @@ public class AQjmsSession extends AQjmsObject
     {
       try
       {
-        removeSubscriber((AQjmsDestination) sub[0], (String) sub[1]);
+        if (sub.length < 3)
+          removeSubscriber((AQjmsDestination) sub[0], (String) sub[1]);
+        else
+        {
+          synchronized (s_sharedCounts)
+          {
+            if (releaseShared((String) sub[2]))
+              removeSubscriber((AQjmsDestination) sub[0], (String) sub[1]);
+          }
+        }
       }
       catch (Exception e)
       {
@@ -1184,13 +1196,40 @@ public class AQjmsSession extends AQjmsObject
   public MessageConsumer createSharedConsumer(Topic topic, String sharedSubscriptionName)
     throws JMSException
   {
-    return createSharedDurableConsumer(topic, sharedSubscriptionName, null);
+    return createSharedConsumer(topic, sharedSubscriptionName, null);
   }
 
   public MessageConsumer createSharedConsumer(Topic topic, String sharedSubscriptionName,
                                               String selector) throws JMSException
   {
-    return createSharedDurableConsumer(topic, sharedSubscriptionName, selector);
+    synchronized (s_sharedCounts)
+    {
+      AQjmsConsumer consumer = (AQjmsConsumer)
+        createSharedDurableConsumer(topic, sharedSubscriptionName, selector);
+      AQjmsDestination dest = (AQjmsDestination) topic;
+      consumer.setDurable(false);
+      String key = dest.getCompleteName() + "/" + sharedSubscriptionName;
+      Integer n = (Integer) s_sharedCounts.get(key);
+      s_sharedCounts.put(key, (n == null) ? 1 : n + 1);
+      synchronized (m_nonDurable)
+      {
+        m_nonDurable.put(consumer, new Object[] { dest, sharedSubscriptionName, key });
+      }
+      return consumer;
+    }
+  }
+
+  // drops one consumer from the count of a shared subscription; true when it was the last
+  private static boolean releaseShared(String key)
+  {
+    Integer n = (Integer) s_sharedCounts.get(key);
+    if (n == null || n <= 1)
+    {
+      s_sharedCounts.remove(key);
+      return true;
+    }
+    s_sharedCounts.put(key, n - 1);
+    return false;
   }
 
   public MessageConsumer createSharedDurableConsumer(Topic topic, String name)
