@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.SQLException;
@@ -493,11 +494,26 @@ public class AQjmsStreamMessage
     try
     {
       m_inObjectStream = new ObjectInputStream(new ByteArrayInputStream(m_bytesData));
+      m_inObjectStream.setObjectInputFilter(AQjmsStreamMessage::filterBody);
     }
     catch (IOException e)
     {
       AQjmsError.throwEx(157, e);
     }
+  }
+
+  // only the value types a stream message body can hold may be read
+  private static ObjectInputFilter.Status filterBody(ObjectInputFilter.FilterInfo info)
+  {
+    Class<?> c = info.serialClass();
+    if (c == null)
+      return ObjectInputFilter.Status.UNDECIDED;
+    if (c == Boolean.class || c == Byte.class || c == Short.class ||
+        c == Character.class || c == Integer.class || c == Long.class ||
+        c == Float.class || c == Double.class || c == String.class ||
+        c == Number.class || c == byte[].class)
+      return ObjectInputFilter.Status.ALLOWED;
+    return ObjectInputFilter.Status.REJECTED;
   }
 
   private void write(Object value) throws JMSException

@@ -20,6 +20,27 @@ class StreamMsgEntity extends MsgEntity {
 
   private ObjectOutputStream objectOutput;
 
+  // Classes that make up a serialized stream message body
+  private static final java.util.Set<String> STREAM_BODY_CLASSES =
+      new java.util.HashSet<String>(java.util.Arrays.asList(
+          "java.lang.Number", "java.lang.Boolean", "java.lang.Byte", "java.lang.Short",
+          "java.lang.Character", "java.lang.Integer", "java.lang.Long", "java.lang.Float",
+          "java.lang.Double", "java.lang.String", "[B"));
+
+  /** A stream over encoded data that resolves only the classes of a stream message body. */
+  private static ObjectInputStream open(final byte[] data) throws IOException {
+    return new ObjectInputStream(new ByteArrayInputStream(data)) {
+      @Override
+      protected Class<?> resolveClass(java.io.ObjectStreamClass desc)
+          throws IOException, ClassNotFoundException {
+        if (!STREAM_BODY_CLASSES.contains(desc.getName())) {
+          throw new java.io.InvalidClassException(desc.getName(), "Unsupported type in stream message");
+        }
+        return super.resolveClass(desc);
+      }
+    };
+  }
+
   /** Construct an empty encoded message. */
   StreamMsgEntity() throws IOException {
     byteOutput = new ByteArrayOutputStream();
@@ -30,7 +51,7 @@ class StreamMsgEntity extends MsgEntity {
   /** Construct an encoded message based on an encoded byte array. */
   StreamMsgEntity(final byte[] data) throws IOException {
     this.data = data;
-    objectInput = new ObjectInputStream(new ByteArrayInputStream(data));
+    objectInput = open(data);
     accessMode = 0;
   }
 
@@ -64,14 +85,14 @@ class StreamMsgEntity extends MsgEntity {
   void reset() throws IOException {
     if (accessMode == 0) {
       objectInput.close();
-      objectInput = new ObjectInputStream(new ByteArrayInputStream(data));
+      objectInput = open(data);
     } else {
       objectOutput.close();
       data = byteOutput.toByteArray();
       objectOutput = null;
       byteOutput = null;
 
-      objectInput = new ObjectInputStream(new ByteArrayInputStream(data));
+      objectInput = open(data);
       accessMode = 0;
     }
   }
