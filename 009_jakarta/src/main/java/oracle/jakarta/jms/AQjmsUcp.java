@@ -86,11 +86,11 @@ public class AQjmsUcp
     
     // Convert user and URL to lower case
     user = user.toLowerCase();
-    // A null jdbcUrl throws NullPointerException here, outside any try. The lowercased URL is also
-    // the one the pool connects with.
-    jdbcUrl = jdbcUrl.toLowerCase();
+    // A null jdbcUrl throws NullPointerException here, outside any try. The pool connects with
+    // the URL as given.
+    String lcUrl = jdbcUrl.toLowerCase();
     AQjmsUcpDs ucpPool = null;
-    String ucpKey = user+"_"+jdbcUrl+(isXA?"_XA":"");
+    String ucpKey = user+"_"+lcUrl+(isXA?"_XA":"");
 
     // Return pool if already available
     try{   
@@ -147,8 +147,7 @@ public class AQjmsUcp
 
           long startTime = System.currentTimeMillis();
        
-          // User and password keep their original case from info. Only the URL and the pool name
-          // are lowercased.
+          // User, password and URL keep their original case. Only the pool name is lowercased.
           PoolDataSource pds = initializePool(jdbcUrl,info.getProperty("user"),info.getProperty("password"),sessCnt,isXA,ucpKey);
           if (pds == null)
           {
@@ -268,8 +267,8 @@ public class AQjmsUcp
   
   /**
    * Builds, registers with mgr and starts a pool named poolName; mgr must already be set. A bad
-   * optional setting is traced and skipped. Other failures are traced, not thrown, and pds is
-   * returned as far as it got, null only if the factory call failed.
+   * optional setting is traced and skipped. Other failures are traced, not thrown, and null is
+   * returned.
    */
   private static PoolDataSource initializePool(String url, String user, String password, int initSize, boolean isXA, String poolName) throws SQLException, UniversalConnectionPoolException
   {
@@ -382,6 +381,7 @@ public class AQjmsUcp
     
     } catch (Exception ex){
       AQjmsOracleDebug.traceEx(3,"AQjmsuCP.initializePool Exception while creating Pool, UcpKey  " + poolName, ex);
+      pds = null;
     }
 
     return pds;
