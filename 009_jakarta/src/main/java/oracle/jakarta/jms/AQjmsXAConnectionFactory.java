@@ -1,6 +1,7 @@
 package oracle.jakarta.jms;
 
 import jakarta.jms.JMSException;
+import jakarta.jms.JMSRuntimeException;
 import jakarta.jms.XAConnection;
 import jakarta.jms.XAConnectionFactory;
 import jakarta.jms.XAJMSContext;
@@ -216,12 +217,11 @@ public XAConnection createXAConnection(String userName, String password)
 
 @Override
 public XAJMSContext createXAContext() {
-	// No XAJMSContext is ever returned: the error is raised, its stack trace printed, and null
-	// handed back to the caller.
+	// No XAJMSContext is ever returned: the error is raised as a runtime exception.
 	try {
 		AQjmsError.throwEx(102);
 	} catch (JMSException e) {
-		e.printStackTrace();
+		throw new JMSRuntimeException(e.getMessage(), e.getErrorCode(), e);
 	}
 	return null;
 }
@@ -231,7 +231,7 @@ public XAJMSContext createXAContext(String username, String password) {
 	try {
 		AQjmsError.throwEx(102);
 	} catch (JMSException e) {
-		e.printStackTrace();
+		throw new JMSRuntimeException(e.getMessage(), e.getErrorCode(), e);
 	}
 	return null;
 }

@@ -1,6 +1,7 @@
 package oracle.jakarta.jms;
 
 import jakarta.jms.JMSException;
+import jakarta.jms.JMSRuntimeException;
 import jakarta.jms.XAConnection;
 import jakarta.jms.XAJMSContext;
 import jakarta.jms.XAQueueConnection;
@@ -289,7 +290,7 @@ public class AQjmsXAQueueConnectionFactory extends AQjmsQueueConnectionFactory
 		try {
 			AQjmsError.throwEx(102);
 		} catch (JMSException e) {
-			e.printStackTrace();
+			throw new JMSRuntimeException(e.getMessage(), e.getErrorCode(), e);
 		}
 		return null;
   }
@@ -299,7 +300,7 @@ public class AQjmsXAQueueConnectionFactory extends AQjmsQueueConnectionFactory
 		try {
 			AQjmsError.throwEx(102);
 		} catch (JMSException e) {
-			e.printStackTrace();
+			throw new JMSRuntimeException(e.getMessage(), e.getErrorCode(), e);
 		}
 		return null;
   }

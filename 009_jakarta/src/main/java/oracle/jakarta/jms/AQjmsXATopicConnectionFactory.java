@@ -1,6 +1,7 @@
 package oracle.jakarta.jms;
 
 import jakarta.jms.JMSException;
+import jakarta.jms.JMSRuntimeException;
 import jakarta.jms.XAConnection;
 import jakarta.jms.XAJMSContext;
 import jakarta.jms.XATopicConnection;
@@ -307,14 +308,13 @@ public class AQjmsXATopicConnectionFactory
    }
 
    /**
-    * XA contexts are not supported: the error is printed and null is returned rather than thrown,
-    * so callers must check for null.
+    * XA contexts are not supported: the error is thrown as a runtime exception.
     */
    public XAJMSContext createXAContext() {
       try {
          AQjmsError.throwEx(102);
       } catch (JMSException e) {
-         e.printStackTrace();
+         throw new JMSRuntimeException(e.getMessage(), e.getErrorCode(), e);
       }
       return null;
    }
@@ -323,7 +323,7 @@ public class AQjmsXATopicConnectionFactory
       try {
          AQjmsError.throwEx(102);
       } catch (JMSException e) {
-         e.printStackTrace();
+         throw new JMSRuntimeException(e.getMessage(), e.getErrorCode(), e);
       }
       return null;
    }
