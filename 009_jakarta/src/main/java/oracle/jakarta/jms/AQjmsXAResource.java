@@ -411,7 +411,7 @@ public class AQjmsXAResource implements XAResource
     }
 
   /**
-   * The JMSException is replaced by an XAException carrying no cause, which the XAResource methods
+   * The JMSException is replaced by an XAException carrying it as the cause, which the XAResource methods
    * are allowed to throw.
    */
   private void checkConsistency() throws XAException
@@ -421,7 +421,10 @@ public class AQjmsXAResource implements XAResource
        m_jmsXASession.checkConsistency();
      } catch(JMSException jmse)
      {
-       throw new XAException("cannot commit the JMS session that is in inconsistent state");
+       XAException xae = new XAException("cannot commit the JMS session that is in inconsistent state");
+       xae.errorCode = XAException.XAER_RMERR;
+       xae.initCause(jmse);
+       throw xae;
      }
   }
 
