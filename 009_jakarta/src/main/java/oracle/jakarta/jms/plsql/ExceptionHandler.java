@@ -23,6 +23,8 @@ public class ExceptionHandler
     {
         try
         {
+            if (db_conn == null)
+                db_conn = ResourceMgr.getConnection();
             if (lastExp == null)
             {
                 nullInd[0] = 1;
