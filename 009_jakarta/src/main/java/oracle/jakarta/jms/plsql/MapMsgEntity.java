@@ -64,13 +64,13 @@ class MapMsgEntity extends MsgEntity
         
         try 
         {
-            AccessController.doPrivileged(new PrivilegedExceptionAction() { 
+            Object err = AccessController.doPrivileged(new PrivilegedExceptionAction() { 
                 public Object run()
                 {
                     try 
                     {
-                        // A read failure is returned, not thrown, so it never reaches the catch
-                        // below and map stays null.
+                        // A read failure is returned, not thrown, and is rethrown after the
+                        // privileged call completes.
                         map = (java.util.HashMap)ois.readObject();                          
                         return null;
                     }
@@ -80,6 +80,9 @@ class MapMsgEntity extends MsgEntity
                     }
                 }                                 
             });                               
+            if (err instanceof IOException) throw (IOException)err;
+            if (err instanceof ClassNotFoundException) throw (ClassNotFoundException)err;
+            if (err != null) throw new IOException("Unable to read map message", (Throwable)err);
         } 
         catch (PrivilegedActionException e) 
         {
