@@ -70,7 +70,7 @@ class SalesforceBinderTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         stub = new SalesforcePubSubStub(0, 0).start();
         stub.addUser("client", "secret", "user", "pw");
-        for (String name : List.of("Earliest", "Latest", "Custom", "Lvq", "Out")) {
+        for (String name : List.of("Earliest", "Latest", "Custom", "Lvq", "Batch", "Out")) {
             stub.createTopic("/event/" + name + "__e", schemaJson(name));
         }
         for (String topic : List.of("Earliest", "Latest", "Custom", "Lvq")) {
@@ -131,6 +131,20 @@ class SalesforceBinderTest {
         awaitSubscribed("/event/Latest__e");
         publish("Latest", "after start");
         assertThat(texts("latest", 1)).containsExactly("after start");
+
+        // a pause while a batch (size 2) is being delivered lets the batch finish and keeps the subscription
+        awaitSubscribed("/event/Batch__e");
+        bindings.changeState("batch-in-0", State.PAUSED);
+        publish("Batch", "b1");
+        publish("Batch", "b2");
+        assertThat(texts("batch", 2)).containsExactly("b1", "b2");
+        publish("Batch", "pause");
+        publish("Batch", "b3");
+        bindings.changeState("batch-in-0", State.RESUMED);
+        assertThat(texts("batch", 2)).containsExactly("pause", "b3");
+        bindings.changeState("batch-in-0", State.RESUMED);
+        publish("Batch", "b4");
+        assertThat(texts("batch", 1)).containsExactly("b4");
     }
 
     @Test
@@ -141,6 +155,10 @@ class SalesforceBinderTest {
         try {
             // without a callback header the result is only logged
             bridge.send("out-out-0", MessageBuilder.withPayload("{\"Text__c\":\"plain\"}").build());
+            // a publish that fails at once reaches a sender that gave no callback header
+            assertThatThrownBy(() -> bridge.send("out-out-0", MessageBuilder.withPayload("{}")
+                    .setHeader("scst_targetDestination", "/event/Missing__e").build()))
+                    .hasStackTraceContaining("Failed to publish message");
             CompletableFuture<Throwable> ok = send(bridge, "{\"CreatedDate\":5,\"Text__c\":\"hello\"}");
             CompletableFuture<Throwable> tooLarge = send(bridge, "{\"Text__c\":\"" + "x".repeat(100) + "\"}");
 
@@ -151,6 +169,12 @@ class SalesforceBinderTest {
                     stub.events("/event/Out__e").get(before + 1).getPayload());
             assertThat(published.get("CreatedDate")).isEqualTo(5L);
             assertThat(published.get("Text__c").toString()).isEqualTo("hello");
+
+            // a stopped producer binding publishes again once started
+            BindingsEndpoint bindings = app.getBean(BindingsEndpoint.class);
+            bindings.changeState("out-out-0", State.STOPPED);
+            bindings.changeState("out-out-0", State.STARTED);
+            assertThat(send(bridge, "{\"Text__c\":\"after restart\"}").get(10, TimeUnit.SECONDS)).isNull();
         } finally {
             stub.setMaxPayloadBytes(1024 * 1024);
         }
@@ -190,7 +214,7 @@ class SalesforceBinderTest {
 
     private static ConfigurableApplicationContext run(String... overrides) {
         return new SpringApplicationBuilder(App.class).web(WebApplicationType.NONE).properties(
-                "spring.cloud.function.definition=earliest;latest;custom;lvq",
+                "spring.cloud.function.definition=earliest;latest;custom;lvq;batch",
                 "spring.cloud.stream.output-bindings=out",
                 "spring.cloud.stream.default-binder=salesforce",
                 "spring.cloud.stream.bindings.earliest-in-0.destination=/event/Earliest__e",
@@ -198,9 +222,11 @@ class SalesforceBinderTest {
                 "spring.cloud.stream.bindings.latest-in-0.group=restartable",
                 "spring.cloud.stream.bindings.custom-in-0.destination=/event/Custom__e",
                 "spring.cloud.stream.bindings.lvq-in-0.destination=/event/Lvq__e",
+                "spring.cloud.stream.bindings.batch-in-0.destination=/event/Batch__e",
                 "spring.cloud.stream.bindings.out-out-0.destination=/event/Out__e",
                 "spring.cloud.stream.salesforce.bindings.earliest-in-0.consumer.replay-preset=EARLIEST",
                 "spring.cloud.stream.salesforce.bindings.latest-in-0.consumer.batch-size=1",
+                "spring.cloud.stream.salesforce.bindings.batch-in-0.consumer.batch-size=2",
                 "spring.cloud.stream.salesforce.bindings.custom-in-0.consumer.replay-preset=CUSTOM",
                 "spring.cloud.stream.salesforce.bindings.custom-in-0.consumer.replay-id=MQ==",
                 "spring.cloud.stream.salesforce.bindings.lvq-in-0.consumer.lvq=salesforce/lvq",
@@ -305,6 +331,17 @@ class SalesforceBinderTest {
         @Bean
         Consumer<Message<String>> lvq() {
             return into("lvq");
+        }
+
+        @Bean
+        Consumer<Message<String>> batch() {
+            // the event "pause" pauses its own binding in the middle of its batch
+            return message -> {
+                if (message.getPayload().contains("\"pause\"")) {
+                    app.getBean(BindingsEndpoint.class).changeState("batch-in-0", State.PAUSED);
+                }
+                into("batch").accept(message);
+            };
         }
     }
 }
