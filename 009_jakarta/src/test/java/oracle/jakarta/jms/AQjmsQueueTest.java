@@ -88,6 +88,7 @@ class AQjmsQueueTest
     sent.setIntProperty("n", 7);
     sent.setJMSCorrelationID("c-1");
     sent.setJMSType("t1");
+    sent.setJMSReplyTo(queue);
     session.createProducer(queue).send(sent, DeliveryMode.PERSISTENT, 3, 0);
     Message got = session.createConsumer(queue).receive(3000);
     assertEquals(sent.getJMSMessageID(), got.getJMSMessageID());
@@ -95,6 +96,7 @@ class AQjmsQueueTest
     assertEquals(7, got.getIntProperty("n"));
     assertEquals("c-1", got.getJMSCorrelationID());
     assertEquals("t1", got.getJMSType());
+    assertEquals(queue.getQueueName(), ((Queue) got.getJMSReplyTo()).getQueueName());
     assertEquals(3, got.getJMSPriority());
     return got;
   }
@@ -109,9 +111,11 @@ class AQjmsQueueTest
     BytesMessage bytes = session.createBytesMessage();
     bytes.writeInt(42);
     bytes.writeUTF("b");
+    bytes.writeObject('c');
     bytes = (BytesMessage) roundTrip(queue("SYS.AQ$_JMS_BYTES_MESSAGE"), bytes);
     assertEquals(42, bytes.readInt());
     assertEquals("b", bytes.readUTF());
+    assertEquals('c', bytes.readChar());
 
     MapMessage map = session.createMapMessage();
     map.setString("k", "v");

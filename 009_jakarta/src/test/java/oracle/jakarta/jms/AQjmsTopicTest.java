@@ -11,8 +11,10 @@ import java.util.concurrent.TimeUnit;
 
 import jakarta.jms.Connection;
 import jakarta.jms.IllegalStateException;
+import jakarta.jms.IllegalStateRuntimeException;
 import jakarta.jms.JMSContext;
 import jakarta.jms.JMSException;
+import jakarta.jms.MessageConsumer;
 import jakarta.jms.MessageProducer;
 import jakarta.jms.Queue;
 import jakarta.jms.Session;
@@ -70,6 +72,22 @@ class AQjmsTopicTest
   }
 
   @Test
+  void sharedConsumerSubscriptionEndsWithItsLastConsumer() throws Exception
+  {
+    Topic topic = session.createTopic(AQjmsQueueTest.createQueue(session, "SYS.AQ$_JMS_TEXT_MESSAGE", true));
+    MessageConsumer first = session.createSharedConsumer(topic, "shared1");
+    MessageConsumer second = conn.createSession(false, Session.AUTO_ACKNOWLEDGE).createSharedConsumer(topic, "shared1");
+    MessageProducer publisher = session.createProducer(topic);
+    first.close();
+    publisher.send(session.createTextMessage("kept"));
+    assertEquals("kept", ((TextMessage) second.receive(2000)).getText());
+    second.close();
+    // nothing published while no consumer is open is kept for the name
+    publisher.send(session.createTextMessage("lost"));
+    assertNull(session.createSharedConsumer(topic, "shared1").receiveNoWait());
+  }
+
+  @Test
   void queueAdministrationStartsAndStopsAQueue() throws Exception
   {
     Queue queue = session.createQueue(AQjmsQueueTest.createQueue(session, "SYS.AQ$_JMS_TEXT_MESSAGE", false));
@@ -114,6 +132,11 @@ class AQjmsTopicTest
       context.createProducer().setProperty("p", "v").send(queue, "body");
       assertEquals("body", context.createConsumer(queue).receiveBody(String.class, 2000));
       assertNull(context.createConsumer(queue).receiveBodyNoWait(String.class));
+
+      // a closed context closes its own connection while another context stays open
+      JMSContext other = factory.createContext();
+      other.close();
+      assertThrows(IllegalStateRuntimeException.class, other::getClientID);
     }
   }
 }
