@@ -51,6 +51,16 @@ class HostLifecycleTest extends SapIsTestSupport {
   }
 
   @Test
+  void consumerConsumesAgainAfterItIsStoppedAndStarted() throws Exception {
+    consume("rs", "queueName=rs1&provisionQueue=true");
+    SolacePubSubPlusConsumer consumer = (SolacePubSubPlusConsumer) context.getRoute("rs").getConsumer();
+    consumer.stop();
+    consumer.start();
+    template.sendBody(uri("rs-out", "deliveryMode=PERSISTENT&endpointType=QUEUE&destinationName=rs1"), "after restart");
+    assertEquals("after restart", next().getIn().getBody());
+  }
+
+  @Test
   void activatorStopReleasesWhatTheConsumersHold() throws Exception {
     SolaceComponentActivator activator = new SolaceComponentActivator();
     activator.start(null);
