@@ -47,7 +47,7 @@ public class LegacyMapperUtil {
      * non-topic destination is labelled QUEUE. Throws on a null destination or a null or empty
      * name.
      */
-    public static String getDestionationToAsString(@Nullable final Destination destination) {
+    public static String getDestinationAsString(@Nullable final Destination destination) {
         if (destination == null) {
             throw new IllegalArgumentException("Destination cannot be null.");
         }
@@ -86,7 +86,7 @@ public class LegacyMapperUtil {
     private static void mapReplyToDestinationIfPresent(Map<String, Object> mappedHeaders) {
         // Throws ClassCastException if the reply-to header holds something other than a
         // Destination.
-        mappedHeaders.computeIfPresent("solace_replyTo", (key, value) -> getDestionationToAsString((Destination) value));
+        mappedHeaders.computeIfPresent("solace_replyTo", (key, value) -> getDestinationAsString((Destination) value));
     }
 
     private static void mapReplicationGroupId(Map<String, Object> mappedHeaders) {

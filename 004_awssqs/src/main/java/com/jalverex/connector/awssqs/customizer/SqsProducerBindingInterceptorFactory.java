@@ -165,7 +165,7 @@ public class SqsProducerBindingInterceptorFactory implements ProducerBindingMess
         private void mapReplyToDestinationIfPresent(Map<String, Object> mappedHeaders) {
             // The value must be a Destination, or the cast fails; it is stored as a string.
             mappedHeaders.computeIfPresent("solace_replyTo", (key,value) ->
-                    HeaderMapperUtil.getDestionationToAsString((Destination) value));
+                    HeaderMapperUtil.getDestinationAsString((Destination) value));
         }
 
         private void mapTargetDestinationToAwsQueue(Map<String, Object> mappedHeaders, MessageHeaders headers) {

@@ -58,7 +58,7 @@ public class HeaderMapperUtil {
 	 * Does the reverse of getDestinationFromString. Anything that is not a Topic is written with
 	 * the "QUEUE" prefix.
 	 */
-	public static String getDestionationToAsString(@Nullable Destination destination) {
+	public static String getDestinationAsString(@Nullable Destination destination) {
 		if (destination == null) {
 			throw new IllegalArgumentException("Destination cannot be null.");
 		}
