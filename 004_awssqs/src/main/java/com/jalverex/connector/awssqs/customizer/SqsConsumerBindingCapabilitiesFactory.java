@@ -17,13 +17,13 @@ public class SqsConsumerBindingCapabilitiesFactory implements ConsumerBindingCap
 
     @Override
     public ConsumerBindingCapabilities create(ConsumerProperties properties) {
-        return new JmsConsumerBindingCapabilities(properties);
+        return new SqsConsumerBindingCapabilities(properties);
     }
 
-    private static final class JmsConsumerBindingCapabilities implements ConsumerBindingCapabilities {
+    private static final class SqsConsumerBindingCapabilities implements ConsumerBindingCapabilities {
         private final String bindingName;
 
-        public JmsConsumerBindingCapabilities(ConsumerProperties properties) {
+        public SqsConsumerBindingCapabilities(ConsumerProperties properties) {
             this.bindingName = properties.getBindingName();
         }
 

@@ -16,14 +16,14 @@ public class SqsProducerBindingCapabilitiesFactory implements ProducerBindingCap
     public ProducerBindingCapabilities create(ProducerProperties properties) {
         // Publish results are reported through the callback header handled in the producer
         // interceptor's after method.
-        return new JmsProducerBindingCapabilities(properties.getBindingName(), ProducerBindingCapabilities.ProducerAckMode.ASYNC_BY_CALLBACK_HEADER);
+        return new SqsProducerBindingCapabilities(properties.getBindingName(), ProducerBindingCapabilities.ProducerAckMode.ASYNC_BY_CALLBACK_HEADER);
     }
 
-    private static final class JmsProducerBindingCapabilities implements ProducerBindingCapabilities {
+    private static final class SqsProducerBindingCapabilities implements ProducerBindingCapabilities {
         private final String bindingName;
         private final ProducerBindingCapabilities.ProducerAckMode ackMode;
 
-        private JmsProducerBindingCapabilities(String bindingName, ProducerBindingCapabilities.ProducerAckMode ackMode) {
+        private SqsProducerBindingCapabilities(String bindingName, ProducerBindingCapabilities.ProducerAckMode ackMode) {
             this.bindingName = bindingName;
             this.ackMode = ackMode;
         }
