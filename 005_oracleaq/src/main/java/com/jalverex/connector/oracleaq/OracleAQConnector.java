@@ -2,7 +2,6 @@ package com.jalverex.connector.oracleaq;
 
 import com.jalverex.connector.core.customizer.ConfigurationValidation;
 import com.jalverex.connector.core.properties.ConnectorProperties;
-import com.jalverex.connector.core.properties.WorkflowProperties;
 import com.jalverex.connector.core.topology.MicroIntegrationTopology;
 import com.jalverex.connector.core.transform.platform.serialization.MimeTypeObjectMapperRegistry;
 import com.jalverex.connector.core.validation.StartupUtil;
@@ -122,7 +121,7 @@ public class OracleAQConnector {
             // The handler's binding must be known to the topology and its workflow must have
             // properties, or this step fails.
             var workflowId = topology.binding(bindingName).workflowId();
-            var workflowProperties = (WorkflowProperties) connectorProperties.getWorkflows().get(workflowId);
+            var workflowProperties = connectorProperties.getWorkflows().get(workflowId);
             // With the validation above, this always sets false once startup checks have passed.
             messageHandler.setPublishAsync(workflowProperties.getAcknowledgment().isPublishAsync());
         };

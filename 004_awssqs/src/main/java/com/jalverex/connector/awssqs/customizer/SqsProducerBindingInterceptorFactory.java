@@ -77,8 +77,7 @@ public class SqsProducerBindingInterceptorFactory implements ProducerBindingMess
             return null;
         }
 
-        boolean isTransformEnabled = isTransformEnabled(properties.getBindingName());
-        return new Interceptor(objectMapper, isTransformEnabled);
+        return new Interceptor(objectMapper, isTransformEnabled(properties.getBindingName()));
     }
 
     @Override

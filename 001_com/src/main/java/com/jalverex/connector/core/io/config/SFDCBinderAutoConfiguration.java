@@ -23,7 +23,7 @@ import org.springframework.context.annotation.Import;
 @Configuration
 @ConditionalOnMissingBean(Binder.class)
 @EnableConfigurationProperties({ SFDCExtendedBindingProperties.class, SFDCBinderProperties.class, SolaceJavaProperties.class })
-@Import({SFDCBinderHealthConfiguration.class, SFDCBinderHealthConfiguration.class})
+@Import(SFDCBinderHealthConfiguration.class)
 public class SFDCBinderAutoConfiguration {
 
     // Builds the binder with a new provisioning provider and the shared SFDCPubSub bean, so the

@@ -152,8 +152,7 @@ public class SFDCInboundChannelAdapter extends MessageProducerSupport implements
 
 
     private void processEvent(ConsumerEvent consumerEvent, Schema schema)  throws IOException {
-        String replayIdString = consumerEvent.getReplayId().toString();
-        LOGGER.debug("Inbound adapter {} Received event with ReplayId: {}", id, replayIdString);
+        LOGGER.debug("Inbound adapter {} Received event with ReplayId: {}", id, consumerEvent.getReplayId());
         sendMessage(buildInboundMessage(consumerEvent, schema));
     }
 

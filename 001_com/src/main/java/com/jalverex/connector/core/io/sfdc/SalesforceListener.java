@@ -363,7 +363,7 @@ public class SalesforceListener {
 		}
 
 		private boolean isBatchRequestCompletelyReceived(FetchResponse fetchResponse) {
-			return (fetchResponse.getPendingNumRequested() == 0) ? true : false;
+			return fetchResponse.getPendingNumRequested() == 0;
 		}
 
 		private void waitToResume() {
