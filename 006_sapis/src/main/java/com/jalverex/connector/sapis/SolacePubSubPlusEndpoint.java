@@ -306,8 +306,7 @@ public abstract class SolacePubSubPlusEndpoint extends DefaultEndpoint {
 
     // Camel consumer configuration is applied to either kind of consumer before it is handed back.
     configureConsumer(consumer);
-    // The cast relies on both consumer classes also implementing Consumer.
-    return (Consumer) consumer;
+    return consumer;
   }
 
   @Override
@@ -784,7 +783,7 @@ public abstract class SolacePubSubPlusEndpoint extends DefaultEndpoint {
   }
 
   /**
-   * Defines the option to set the JCMSP Message property: Application Message identifier
+   * Defines the option to set the JCSMP Message property: Application Message identifier
    *
    * @param applicationMessageId
    */
@@ -810,7 +809,7 @@ public abstract class SolacePubSubPlusEndpoint extends DefaultEndpoint {
   }
 
   /**
-   * Defines the option to set the JCMSP Message property: Correlation identifier
+   * Defines the option to set the JCSMP Message property: Correlation identifier
    */
   public void setCorrelationId(String correlationId) {
     this.correlationId = correlationId;

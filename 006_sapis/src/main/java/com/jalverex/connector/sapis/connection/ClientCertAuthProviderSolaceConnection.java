@@ -69,7 +69,7 @@ public class ClientCertAuthProviderSolaceConnection extends SolaceConnection {
   private ImmutablePair<KeyStore, String> buildAndGetKeyStoreFromSapKeystoreService(String aliasName) {
     try {
       KeystoreService keyStoreService =
-          (KeystoreService) ITApiFactory.getService(KeystoreService.class, null);
+          ITApiFactory.getService(KeystoreService.class, null);
 
       // Missing key or chain entries are raised as errors here instead of producing an incomplete
       // keystore later.
@@ -99,7 +99,7 @@ public class ClientCertAuthProviderSolaceConnection extends SolaceConnection {
   private ImmutablePair<KeyStore, String> buildAndGetTruststoreFromSapKeystoreService(String aliasName) {
     try {
       KeystoreService keyStoreService =
-          (KeystoreService) ITApiFactory.getService(KeystoreService.class, null);
+          ITApiFactory.getService(KeystoreService.class, null);
 
       Certificate certificate = keyStoreService.getCertificate(aliasName);
       if (null == certificate) {

@@ -202,8 +202,7 @@ public abstract class SolaceConnection {
     LogWrapper.INFO.log(LOG, "Connecting to {}", getEndpoint().getHost());
 
     // A fresh context per connection, destroyed in closeConnection().
-    final Context ctx = JCSMPFactory.onlyInstance().createContext(new ContextProperties());
-    context = ctx;
+    context = JCSMPFactory.onlyInstance().createContext(new ContextProperties());
     try {
       jcsmpSession = getJcsmpSession(jcsmpProperties, context);
       jcsmpSession.connect();

@@ -186,31 +186,31 @@ public class CamelSmfMessageConverter {
     }
 
     private com.solacesystems.jcsmp.Message createTextMessage(String payload) {
-        final TextMessage msg = (TextMessage) JCSMPFactory.onlyInstance().createMessage(TextMessage.class);
+        final TextMessage msg = JCSMPFactory.onlyInstance().createMessage(TextMessage.class);
         msg.setText(payload);
         return msg;
     }
 
     private com.solacesystems.jcsmp.Message createSDTMapMessage(SDTMap payload) {
-        final MapMessage msg = (MapMessage) JCSMPFactory.onlyInstance().createMessage(MapMessage.class);
+        final MapMessage msg = JCSMPFactory.onlyInstance().createMessage(MapMessage.class);
         msg.setMap(payload);
         return msg;
     }
 
     private com.solacesystems.jcsmp.Message createSDTStreamMessage(SDTStream payload) {
-        final StreamMessage msg = (StreamMessage) JCSMPFactory.onlyInstance().createMessage(StreamMessage.class);
+        final StreamMessage msg = JCSMPFactory.onlyInstance().createMessage(StreamMessage.class);
         msg.setStream(payload);
         return msg;
     }
 
     private com.solacesystems.jcsmp.Message createBytesMessage(byte[] payload) {
-        final BytesMessage msg = (BytesMessage) JCSMPFactory.onlyInstance().createMessage(BytesMessage.class);
+        final BytesMessage msg = JCSMPFactory.onlyInstance().createMessage(BytesMessage.class);
         msg.setData(payload);
         return msg;
     }
 
     private com.solacesystems.jcsmp.Message createXmlContentMessage(String payload) {
-        final XMLContentMessage msg = (XMLContentMessage) JCSMPFactory.onlyInstance().createMessage(XMLContentMessage.class);
+        final XMLContentMessage msg = JCSMPFactory.onlyInstance().createMessage(XMLContentMessage.class);
         msg.setXMLContent(payload);
         return msg;
     }

@@ -72,7 +72,7 @@ public class SmfTypeConverter implements TypeConverters {
     // The JSON is parsed into a plain map and then passed back through the type converter, so
     // nested values go through the same Map-to-SDTMap rules.
     Map<String, Object> map = new JSONObject(jsonString).toMap();
-    return (SDTMap) exchange.getContext().getTypeConverter()
+    return exchange.getContext().getTypeConverter()
         .mandatoryConvertTo(SDTMap.class, exchange, map);
   }
 
@@ -103,7 +103,7 @@ public class SmfTypeConverter implements TypeConverters {
       throws NoTypeConversionAvailableException {
     // The stream is collected into a list so that the Collection converter does the work; this
     // consumes the source stream.
-    return (SDTStream) exchange.getContext().getTypeConverter().mandatoryConvertTo(SDTStream.class,
+    return exchange.getContext().getTypeConverter().mandatoryConvertTo(SDTStream.class,
         exchange, stream.collect(Collectors.toList()));
   }
 

@@ -29,7 +29,7 @@ public final class IFlowMonitorUtil {
 		// becomes a warning-only no-op instead of failing.
 		IFlowMonitorService service = null;
 		try {
-			service = (IFlowMonitorService) ITApiFactory
+			service = ITApiFactory
 					.getService(IFlowMonitorService.class, null);
 		} catch (InvalidContextException e) {
 			logger.error("Failed to initialize IFlowMonitorService: {}", e.getMessage(), e);
