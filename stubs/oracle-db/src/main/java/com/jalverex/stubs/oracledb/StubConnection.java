@@ -61,7 +61,7 @@ final class StubConnection implements InvocationHandler
   }
 
   /** The connection the application holds (the driver's logical connection over this session). */
-  Connection self()
+  Connection logicalConnection()
   {
     return wrapper;
   }

@@ -61,7 +61,7 @@ final class StubStatement implements InvocationHandler
       case "toString":
         return "stub-oracle-db statement " + sql;
       case "getConnection":
-        return conn.self();
+        return conn.logicalConnection();
       case "clearParameters":
         params.clear();
         return null;
@@ -347,7 +347,7 @@ final class StubStatement implements InvocationHandler
 
   private String agentName(Object agent) throws SQLException
   {
-    Object v = StubObjects.toSql(agent, conn.self());
+    Object v = StubObjects.toSql(agent, conn.logicalConnection());
     return StubObjects.text(StubObjects.attribute(v, 0));
   }
 
