@@ -173,7 +173,7 @@ class GcpPubSubWorkflowIT {
 
 		EndpointProperties endpointProperties = new EndpointProperties();
 		endpointProperties.setAccessType(EndpointProperties.ACCESSTYPE_NONEXCLUSIVE);
-		session.provision(JCSMPFactory.onlyInstance().createQueue("late-QUEUE"), endpointProperties, 1L);
+		session.provision(JCSMPFactory.onlyInstance().createQueue("late-QUEUE"), endpointProperties, JCSMPSession.WAIT_FOR_CONFIRM);
 		assertThat(((BytesMessage) receive("late-QUEUE")).getData()).asString().isEqualTo("later");
 		await(() -> GcpPubSubITExtension.pubSub.acknowledged(subscription).contains(messageId) ? messageId : null);
 	}

@@ -248,7 +248,7 @@ class SalesforceBinderTest {
         JCSMPSession session = JCSMPFactory.onlyInstance().createSession(properties, null, null);
         session.connect();
         Queue lvq = JCSMPFactory.onlyInstance().createQueue("salesforce/lvq");
-        session.provision(lvq, new EndpointProperties(), 1L);
+        session.provision(lvq, new EndpointProperties(), JCSMPSession.WAIT_FOR_CONFIRM);
         BytesMessage message = JCSMPFactory.onlyInstance().createMessage(BytesMessage.class);
         SDTMap userProperties = JCSMPFactory.onlyInstance().createMap();
         userProperties.putObject("SFDC_INTERNAL_REPLAY_ID", replayId.getBytes(StandardCharsets.UTF_8));

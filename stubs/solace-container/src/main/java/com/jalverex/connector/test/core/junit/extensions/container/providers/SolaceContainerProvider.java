@@ -39,7 +39,7 @@ public class SolaceContainerProvider implements ContainerProvider {
       Queue queue = JCSMPFactory.onlyInstance().createQueue(name);
       EndpointProperties endpointProperties = new EndpointProperties();
       endpointProperties.setAccessType(EndpointProperties.ACCESSTYPE_NONEXCLUSIVE);
-      session.provision(queue, endpointProperties, 1L);
+      session.provision(queue, endpointProperties, JCSMPSession.WAIT_FOR_CONFIRM);
       resources.put(name, queue);
     }
     return resources;
