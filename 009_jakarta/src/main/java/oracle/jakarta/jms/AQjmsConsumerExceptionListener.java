@@ -74,14 +74,14 @@ public class AQjmsConsumerExceptionListener implements JMSConsumerExceptionListe
       // only once.
       if( state != 2 ) return;
       disable();
-      JMSException cce = new AQjmsConsumerClosedException(cause, 24035);
+      JMSException cce = new AQjmsConsumerClosedException(cause, AQjmsConstants.CONSUMER_CLOSE_ERR);
       session.getExceptionListener().onException( cce);
   }
   
   void raiseDestinationClosedException( AQjmsSession session, String cause ){
       if( state != 2 ) return;
       disable();
-      JMSException dce = new AQjmsDestinationClosedException(cause, 24010);
+      JMSException dce = new AQjmsDestinationClosedException(cause, AQjmsConstants.DEST_CLOSE_ERR);
       session.getExceptionListener().onException( dce );
   }
   
@@ -107,7 +107,7 @@ public class AQjmsConsumerExceptionListener implements JMSConsumerExceptionListe
     }
     
     // raise the exception:
-    JMSException excp = new AQjmsServerNotReachableException(evnt.getCause(), 1034); 
+    JMSException excp = new AQjmsServerNotReachableException(evnt.getCause(), AQjmsConstants.SERVER_NOT_AVAILABLE); 
     // The list is cleared before the report goes to the session listener, so the listeners are
     // dropped even if that call throws.
     session.getConsumerExcpLsnrList().clear();

@@ -623,11 +623,11 @@ class AQjmsNtfRegistration extends AQjmsObject
             // Error codes 24035 and 24010 go to the consumer exception listener as closed-consumer
             // and closed-destination exceptions. Any other error, or a failure while reporting
             // one, is rethrown unchecked.
-            if ((cel != null) && (errcode == 24035))
+            if ((cel != null) && (errcode == AQjmsConstants.CONSUMER_CLOSE_ERR))
             {
               cel.raiseConsumerClosedException(session, linkedExcp.getMessage());
             }
-            else if ((cel != null) && (errcode == 24010))
+            else if ((cel != null) && (errcode == AQjmsConstants.DEST_CLOSE_ERR))
             {
               cel.raiseDestinationClosedException(session, linkedExcp.getMessage());
             }

@@ -242,7 +242,7 @@ class AQjmsSelector {
     // Check to ensure that the rule is less than the maximum
     // rule length - 32767 characters.
 
-    if ( rule.length() > 32767)
+    if ( rule.length() > AQjmsConstants.MAX_RULE_SIZE)
     {
       AQjmsError.throwInvalidSelectorEx(159,
                         "Rule Parse error - exceeded 32767 characters" );
@@ -413,7 +413,7 @@ class AQjmsSelector {
   void setAdtRule(String selector) throws JMSException 
   { 
     // Same 32767-character limit as rules.
-    if ( selector.length() > 32767)
+    if ( selector.length() > AQjmsConstants.MAX_RULE_SIZE)
     {
       AQjmsError.throwInvalidSelectorEx(159,
               "Adt Selector Parse error - exceeded 32767 characters" );

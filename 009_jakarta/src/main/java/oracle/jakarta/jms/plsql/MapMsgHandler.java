@@ -61,7 +61,7 @@ public class MapMsgHandler {
       MapMsgEntity entity = (MapMsgEntity) msgStore.getMsgEntity(id);
       byte[] data = entity.flush();
       bytes_len[0] = data.length;
-      if (data.length > 2000)
+      if (data.length > Constants.MAX_BYTES_RAW)
       {
         if (bytes_blob[0] == null) {
           bytes_blob[0] =

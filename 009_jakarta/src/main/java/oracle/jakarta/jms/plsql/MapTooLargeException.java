@@ -7,6 +7,6 @@ package oracle.jakarta.jms.plsql;
 public class MapTooLargeException extends JmsPlsException {
 
   public MapTooLargeException() {
-    super(-24195);
+    super(Constants.ERROR_MAP_TOO_LARGE);
   }
 }

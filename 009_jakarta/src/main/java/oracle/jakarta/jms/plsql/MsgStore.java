@@ -10,7 +10,7 @@ class MsgStore {
    * The total entities. If the number of array is out of
    * boundary, MsgStoreOverflowException will be thrown.
    */
-  static int defaultSize = 20;
+  static int defaultSize = Constants.DEFAULT_MSG_STORE_SIZE;
 
   private int msgType;
 

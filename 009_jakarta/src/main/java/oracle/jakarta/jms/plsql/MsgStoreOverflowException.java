@@ -6,6 +6,6 @@ package oracle.jakarta.jms.plsql;
 public class MsgStoreOverflowException extends JmsPlsException {
 
   public MsgStoreOverflowException() {
-    super(-24199);
+    super(Constants.ERROR_STORE_OVERFLOW);
   }
 }

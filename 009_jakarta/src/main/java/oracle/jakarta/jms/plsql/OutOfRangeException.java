@@ -6,6 +6,6 @@ package oracle.jakarta.jms.plsql;
 public class OutOfRangeException extends JmsPlsException {
 
   public OutOfRangeException() {
-    super(-24193);
+    super(Constants.ERROR_EXCEED_RANGE);
   }
 }

@@ -45,19 +45,19 @@ class StreamMsgEntity extends MsgEntity {
   StreamMsgEntity() throws IOException {
     byteOutput = new ByteArrayOutputStream();
     objectOutput = new ObjectOutputStream(byteOutput);
-    accessMode = 1;
+    accessMode = Constants.MESSAGE_ACCESS_WRITEONLY;
   }
 
   /** Construct an encoded message based on an encoded byte array. */
   StreamMsgEntity(final byte[] data) throws IOException {
     this.data = data;
     objectInput = open(data);
-    accessMode = 0;
+    accessMode = Constants.MESSAGE_ACCESS_READONLY;
   }
 
   @Override
   void clean() throws IOException {
-    if (accessMode == 0) {
+    if (accessMode == Constants.MESSAGE_ACCESS_READONLY) {
       if (objectInput != null) {
         objectInput.close();
         objectInput = null;
@@ -83,7 +83,7 @@ class StreamMsgEntity extends MsgEntity {
 
   /** Reset the stream to the beginning. */
   void reset() throws IOException {
-    if (accessMode == 0) {
+    if (accessMode == Constants.MESSAGE_ACCESS_READONLY) {
       objectInput.close();
       objectInput = open(data);
     } else {
@@ -93,13 +93,13 @@ class StreamMsgEntity extends MsgEntity {
       byteOutput = null;
 
       objectInput = open(data);
-      accessMode = 0;
+      accessMode = Constants.MESSAGE_ACCESS_READONLY;
     }
   }
 
   /** Flush the data at any access mode. */
   byte[] flush() throws IOException {
-    if (accessMode == 1) {
+    if (accessMode == Constants.MESSAGE_ACCESS_WRITEONLY) {
       data = byteOutput.toByteArray();
     }
     return data;
@@ -110,7 +110,7 @@ class StreamMsgEntity extends MsgEntity {
    */
   Object readObject(final int type) throws WrongAccessModeException,
       TypeConversionException, ClassNotFoundException, IOException {
-    if (accessMode == 1) {
+    if (accessMode == Constants.MESSAGE_ACCESS_WRITEONLY) {
       throw new WrongAccessModeException();
     }
 
@@ -131,7 +131,7 @@ class StreamMsgEntity extends MsgEntity {
    */
   Object readObject()
       throws WrongAccessModeException, ClassNotFoundException, IOException {
-    if (accessMode == 1) {
+    if (accessMode == Constants.MESSAGE_ACCESS_WRITEONLY) {
       throw new WrongAccessModeException();
     }
 
@@ -145,7 +145,7 @@ class StreamMsgEntity extends MsgEntity {
   /** Write an object to the stream. */
   void writeObject(final Object obj)
       throws WrongAccessModeException, IOException {
-    if (accessMode == 0) {
+    if (accessMode == Constants.MESSAGE_ACCESS_READONLY) {
       throw new WrongAccessModeException();
     }
 

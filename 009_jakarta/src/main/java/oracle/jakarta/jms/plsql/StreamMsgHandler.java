@@ -99,7 +99,7 @@ public class StreamMsgHandler
       bytes_len[0] = data.length;
       // The 2000-byte cutoff decides the channel: exactly 2000 bytes still go back as RAW, 2001 go
       // as BLOB. bytes_len[0] is set in both cases, so the caller can tell which one was filled.
-      if (data.length > 2000)
+      if (data.length > Constants.MAX_BYTES_RAW)
       {
         // A caller-supplied BLOB is reused and truncated first, so a shorter payload leaves no
         // stale bytes from an earlier flush.

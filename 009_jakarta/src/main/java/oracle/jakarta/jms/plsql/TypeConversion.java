@@ -29,14 +29,14 @@ class TypeConversion
     try {
       switch( destType )
       {
-        case 0:
+        case Constants.DATA_TYPE_BYTE:
           if (srcObj instanceof Byte)
             return srcObj;
           else if (srcObj instanceof String)
             return Byte.valueOf((String) srcObj);
           else
             throw new TypeConversionException();
-        case 1:
+        case Constants.DATA_TYPE_SHORT:
           if (srcObj instanceof Short)
             return srcObj;
           else if (srcObj instanceof String)
@@ -45,7 +45,7 @@ class TypeConversion
             return new Short(((Byte) srcObj).shortValue());
           else
             throw new TypeConversionException();
-        case 2:
+        case Constants.DATA_TYPE_INTEGER:
           if (srcObj instanceof Integer)
             return srcObj;
           else if (srcObj instanceof String)
@@ -57,7 +57,7 @@ class TypeConversion
             return new Integer(((Short) srcObj).intValue());
           else
             throw new TypeConversionException();
-        case 3:
+        case Constants.DATA_TYPE_LONG:
           if (srcObj instanceof Long)
             return srcObj;
           else if (srcObj instanceof String)
@@ -70,7 +70,7 @@ class TypeConversion
             return new Long(((Integer) srcObj).longValue());
           else
             throw new TypeConversionException();
-        case 4:
+        case Constants.DATA_TYPE_FLOAT:
           // Float takes only Float or String; Byte, Short, Integer and Long are rejected, unlike
           // the integral cases.
           if (srcObj instanceof Float)
@@ -79,7 +79,7 @@ class TypeConversion
             return Float.valueOf((String) srcObj);
           else
             throw new TypeConversionException();
-        case 5:
+        case Constants.DATA_TYPE_DOUBLE:
           if (srcObj instanceof Double)
             return srcObj;
           else if (srcObj instanceof String)
@@ -90,19 +90,19 @@ class TypeConversion
             throw new TypeConversionException();
         // Boolean.valueOf maps any string other than "true" (ignoring case) to false, so this case
         // never fails on a String.
-        case 6:
+        case Constants.DATA_TYPE_BOOLEAN:
           if (srcObj instanceof Boolean)
             return srcObj;
           else if (srcObj instanceof String)
             return Boolean.valueOf((String) srcObj);
           else
             throw new TypeConversionException();
-        case 7:
+        case Constants.DATA_TYPE_CHARACTER:
           if (srcObj instanceof Character)
             return srcObj;
           else
             throw new TypeConversionException();
-        case 8:
+        case Constants.DATA_TYPE_STRING:
           if (srcObj instanceof String)
             return srcObj;
           else if ((srcObj instanceof Boolean)
@@ -116,7 +116,7 @@ class TypeConversion
             return srcObj.toString();
           else
             throw new TypeConversionException();
-        case 9:
+        case Constants.DATA_TYPE_BYTES:
           if (srcObj instanceof byte[])
             return srcObj;
           else
@@ -255,19 +255,19 @@ class TypeConversion
     // produces; a mismatch throws ClassCastException.
     switch (type)
     {
-      case 0:
+      case Constants.DATA_TYPE_BYTE:
         return new NUMBER(((Byte) objValue).byteValue());
-      case 1:
+      case Constants.DATA_TYPE_SHORT:
         return new NUMBER(((Short) objValue).shortValue());
-      case 2:
+      case Constants.DATA_TYPE_INTEGER:
         return new NUMBER(((Integer) objValue).intValue());
-      case 3:
+      case Constants.DATA_TYPE_LONG:
         return new NUMBER(((Long) objValue).longValue());
-      case 4:
+      case Constants.DATA_TYPE_FLOAT:
         return new NUMBER(((Float) objValue).floatValue());
-      case 5:
+      case Constants.DATA_TYPE_DOUBLE:
         return new NUMBER(((Double) objValue).doubleValue());
-      case 6:
+      case Constants.DATA_TYPE_BOOLEAN:
         return new NUMBER(((Boolean) objValue).booleanValue());
       default:
         throw new InternalException();
@@ -284,19 +284,19 @@ class TypeConversion
     // Narrowing uses the NUMBER accessors. value must be non-null, because unlike objToNumber
     // there is no null check.
     switch (type) {
-      case 0:
+      case Constants.DATA_TYPE_BYTE:
         return new Byte(value.byteValue());
-      case 1:
+      case Constants.DATA_TYPE_SHORT:
         return new Short(value.shortValue());
-      case 2:
+      case Constants.DATA_TYPE_INTEGER:
         return new Integer(value.intValue());
-      case 3:
+      case Constants.DATA_TYPE_LONG:
         return new Long(value.longValue());
-      case 4:
+      case Constants.DATA_TYPE_FLOAT:
         return new Float(value.floatValue());
-      case 5:
+      case Constants.DATA_TYPE_DOUBLE:
         return new Double(value.doubleValue());
-      case 6:
+      case Constants.DATA_TYPE_BOOLEAN:
         return new Boolean(value.booleanValue());
       default:
         throw new InternalException();

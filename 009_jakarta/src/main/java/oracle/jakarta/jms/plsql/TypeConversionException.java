@@ -7,6 +7,6 @@ public class TypeConversionException extends JmsPlsException
   public TypeConversionException()
   {
     // Error code -24194 identifies a conversion failure.
-    super(-24194);
+    super(Constants.ERROR_TYPE_MISMATCH);
   }
 }

@@ -7,6 +7,6 @@ public class WrongAccessModeException extends JmsPlsException
   public WrongAccessModeException()
   {
     // Error code -24196 identifies a wrong access mode.
-    super(-24196);
+    super(Constants.ERROR_WRONG_MODE);
   }
 }
