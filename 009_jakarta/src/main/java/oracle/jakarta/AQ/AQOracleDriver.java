@@ -76,10 +76,7 @@ public class AQOracleDriver implements AQDriver
 
     public String toString()
     {
-        String str  = "";
-
-        str = "AQ Oracle RDBMS driver 8.1.4";
-        return str;
+        return "AQ Oracle RDBMS driver 8.1.4";
     }
 
 }

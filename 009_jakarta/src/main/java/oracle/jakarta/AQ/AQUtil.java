@@ -59,9 +59,7 @@ public class AQUtil {
 
   String convertDateObjToPrintStr(Date sdate)
   {
-    String string_date = "";
-    string_date = printdateformat.format(sdate);
-    return string_date;
+    return printdateformat.format(sdate);
   }
 
   /**

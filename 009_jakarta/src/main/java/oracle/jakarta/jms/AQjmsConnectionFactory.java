@@ -516,7 +516,7 @@ public class AQjmsConnectionFactory  implements ObjectFactory, ConnectionFactory
                                     null, null, jdbc_driver,
                                     type);
     
-    ((AQjmsConnection)connection).setCompliant(compliant);
+    connection.setCompliant(compliant);
     
     
     AQjmsOracleDebug.trace( 5,  "AQjmConnectionFactory.createConnection", 
@@ -614,7 +614,7 @@ public class AQjmsConnectionFactory  implements ObjectFactory, ConnectionFactory
                                     userName, password, jdbc_driver,
                                     type);
     }
-    ((AQjmsConnection)connection).setCompliant(compliant);
+    connection.setCompliant(compliant);
 
     
     AQjmsOracleDebug.trace( 5,  "AQjmsConnectionFactory.createConnection w/username/password",

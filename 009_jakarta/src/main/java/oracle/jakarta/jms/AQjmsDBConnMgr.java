@@ -166,7 +166,7 @@ class AQjmsDBConnMgr
      // Only the user is read from info. The password stays in info and reaches the driver or pool
      // through it.
      if (info != null) {
-       this.user =(String) info.getProperty("user");
+       this.user = info.getProperty("user");
      }
      boolean pass = false;
      boolean useUcp =

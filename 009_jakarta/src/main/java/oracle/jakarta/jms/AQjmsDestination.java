@@ -1089,8 +1089,7 @@ public class AQjmsDestination implements Queue, Topic,  Serializable,
     throws JMSException
     {
     	// Mode 3 is the default statistics source.
-    	AQjmsDestinationStats qStats = queryStats(session, 3);
-    	return qStats;
+    	return queryStats(session, 3);
     }
 
     /**

@@ -210,8 +210,7 @@ public class AQjmsJMSContext implements JMSContext, AutoCloseable {
     public JMSConsumer createConsumer(Destination paramDestination) {
       try {
         // The consumer is given this context along with the session consumer it wraps.
-        AQjmsJMSConsumer jmsConsumer = new AQjmsJMSConsumer(this, session.createConsumer(paramDestination));
-        return jmsConsumer;
+        return new AQjmsJMSConsumer(this, session.createConsumer(paramDestination));
       } catch (JMSException e) {
         throw AQjmsUtil.convertToRuntimeException(e);
       }
@@ -227,8 +226,7 @@ public class AQjmsJMSContext implements JMSContext, AutoCloseable {
     public JMSConsumer createConsumer(Destination paramDestination,
             String paramMessageSelector)  {
       try {
-      AQjmsJMSConsumer jmsConsumer = new AQjmsJMSConsumer(this, session.createConsumer(paramDestination, paramMessageSelector));
-      return jmsConsumer;
+      return new AQjmsJMSConsumer(this, session.createConsumer(paramDestination, paramMessageSelector));
       } catch (JMSException e) {
         throw AQjmsUtil.convertToRuntimeException(e);
       }
@@ -287,8 +285,7 @@ public class AQjmsJMSContext implements JMSContext, AutoCloseable {
     public JMSConsumer createDurableConsumer(Topic paramTopic,
               String paramName) {
       try {
-        AQjmsJMSConsumer jmsConsumer = new AQjmsJMSConsumer(this, session.createDurableConsumer(paramTopic, paramName));
-        return jmsConsumer;
+        return new AQjmsJMSConsumer(this, session.createDurableConsumer(paramTopic, paramName));
       } catch (JMSException e){
           throw AQjmsUtil.convertToRuntimeException(e);
       }

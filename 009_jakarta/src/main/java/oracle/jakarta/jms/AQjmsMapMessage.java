@@ -69,7 +69,7 @@ public class AQjmsMapMessage extends AQjmsMessage implements MapMessage
 	{
      		// Set the AQjmsMessageHeader from the header data part of 
 		// AQjmsMessage_C
-     		header_ext = (AQjmsMessageHeaderExt)msgCont.getHeader();
+     		header_ext = msgCont.getHeader();
      		// Read the serialized map from the container
      		readMapMessageContainer(msgCont);
 
@@ -93,7 +93,7 @@ public class AQjmsMapMessage extends AQjmsMessage implements MapMessage
 	super(session, true);
         try 
 	{
-        	header_ext = (AQjmsMessageHeaderExt)msgCont.getHeader();
+        	header_ext = msgCont.getHeader();
         	readGenMessageContainer(msgCont);
 
 		m_dirty = false; // set dirty false

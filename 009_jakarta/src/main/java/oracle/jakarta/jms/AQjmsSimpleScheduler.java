@@ -86,9 +86,9 @@ public class AQjmsSimpleScheduler implements DispatchScheduler {
         if (m_duration < m_minSleepTime) {
             realDuration = 0;
         } else if (m_duration > m_maxSleepTime) {
-            realDuration =  (long)m_maxSleepTime;
+            realDuration =  m_maxSleepTime;
         } else {
-            realDuration = (long)m_duration;
+            realDuration = m_duration;
         }
 
         return realDuration;
@@ -96,12 +96,12 @@ public class AQjmsSimpleScheduler implements DispatchScheduler {
     
     private void doubleDuration() {
         if (m_duration == 0) {
-            m_duration = (long)m_minSleepTime;
+            m_duration = m_minSleepTime;
         } else {
             m_duration *= 2;
         }
         if (m_duration > m_maxSleepTime) {
-            m_duration = (long)m_maxSleepTime;
+            m_duration = m_maxSleepTime;
         }
     }
 

@@ -60,7 +60,7 @@ public class AQjmsStatScheduler implements DispatchScheduler {
         // capped at the max sleep time
         m_duration = AQjmsConstants.getListenerRetry();
         if (m_duration > m_maxSleepTime)
-          m_duration =  (long)m_maxSleepTime;
+          m_duration =  m_maxSleepTime;
     }
     
     /**
@@ -113,7 +113,7 @@ public class AQjmsStatScheduler implements DispatchScheduler {
         }
                
         if (m_duration > m_maxSleepTime)
-            m_duration = (long)m_maxSleepTime;
+            m_duration = m_maxSleepTime;
 
         // Needed because timestamp differences may be negative.
         if (m_duration < 0)
@@ -128,7 +128,7 @@ public class AQjmsStatScheduler implements DispatchScheduler {
         if (m_duration < m_minSleepTime) {
             realDuration = 0;
         } else if (m_duration > m_maxSleepTime) {
-            realDuration =  (long)m_maxSleepTime;
+            realDuration =  m_maxSleepTime;
         } else {
             realDuration = m_duration;
         }

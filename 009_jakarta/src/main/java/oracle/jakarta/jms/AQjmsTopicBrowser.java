@@ -207,7 +207,7 @@ throws NoSuchElementException
   // If the id cannot be read, the message is still returned. It is then left out of the next
   // purgeSeen.
   try {
-    String id = ((AQjmsMessage)new_msg).getJMSMessageID();
+    String id = new_msg.getJMSMessageID();
     msgid_seen.put(id, id);
   } catch (JMSException aq_ex)
   {
@@ -297,10 +297,7 @@ throws JMSException
     AQjmsError.throwEx(124);
   }
 
-  /**
-   * cast the destination to a jms destination object
-   */
-  ptype = ((AQjmsDestination)jms_dest).getAdtType();
+  ptype = jms_dest.getAdtType();
 
   // The queue's payload type picks the purge variant. The six JMS message types map to 1,
   // SYS.ANYDATA maps to 3, and anything else maps to 2. Matching ignores case.

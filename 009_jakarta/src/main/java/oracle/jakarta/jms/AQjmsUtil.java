@@ -1308,8 +1308,7 @@ class AQjmsUtil
   {
     StringBuilder sb = new StringBuilder();
     sb.append("\"").append(name).append("\"");
-    String quotedName = sb.toString();
-    return quotedName;
+    return sb.toString();
   }
 
   /**

@@ -127,19 +127,19 @@ public class AQjmsXAConnectionFactory extends AQjmsConnectionFactory
 
          // Here 30 is the connection type passed to AQjmsXAConnection by the generic XAConnection
          // methods; the queue factory passes 10 for queue connections.
-         conn = (AQjmsXAConnection) new AQjmsXAConnection(data_source, m_xaresFactory, null, null, 30);
+         conn = new AQjmsXAConnection(data_source, m_xaresFactory, null, null, 30);
       } else
       {
 
         // Order of preference outside WebLogic is connect string, then XADataSource, then
         // DataSource, then host, SID and port.
         if (jdbc_conn_str != null)
-          conn = (AQjmsXAConnection) new AQjmsXAConnection(jdbc_conn_str, jdbc_info, 30);
+          conn = new AQjmsXAConnection(jdbc_conn_str, jdbc_info, 30);
         else if (m_xaDS != null)
-          conn = (AQjmsXAConnection) new AQjmsXAConnection(m_xaDS, null, null, 30);
+          conn = new AQjmsXAConnection(m_xaDS, null, null, 30);
         else if (data_source != null)
-          conn = (AQjmsXAConnection) new AQjmsXAConnection(data_source, m_xaresFactory, null, null, 30);
-        else conn = (AQjmsXAConnection) new AQjmsXAConnection(hostname, oracle_sid, portno, null, null, jdbc_driver, 30);
+          conn = new AQjmsXAConnection(data_source, m_xaresFactory, null, null, 30);
+        else conn = new AQjmsXAConnection(hostname, oracle_sid, portno, null, null, jdbc_driver, 30);
       }
 
       ((AQjmsXAConnection)conn).setCompliant(compliant);
@@ -175,7 +175,7 @@ public XAConnection createXAConnection(String userName, String password)
          if (data_source == null)
            throw new UnsupportedOperationException("WebLogic server side components must use AQ JMS datasource configuration");
 
-         conn = (AQjmsXAConnection) new AQjmsXAConnection(data_source, m_xaresFactory, userName, password, 30);
+         conn = new AQjmsXAConnection(data_source, m_xaresFactory, userName, password, 30);
       } else
       {
         Properties new_info = null;
@@ -195,15 +195,15 @@ public XAConnection createXAConnection(String userName, String password)
              if ( userName != null ) new_info.put("user", userName); else new_info.remove("user");
              if ( password != null ) new_info.put("password", password); else new_info.remove("password");
             }
-            conn = (AQjmsXAConnection) new AQjmsXAConnection(jdbc_conn_str,
+            conn = new AQjmsXAConnection(jdbc_conn_str,
                                                              new_info, 30);
-          } else conn = (AQjmsXAConnection)
+          } else conn =
                         new AQjmsXAConnection(jdbc_conn_str, userName, password, 30);
         } else if (m_xaDS != null)
-          conn = (AQjmsXAConnection) new AQjmsXAConnection(m_xaDS, userName, password, 30);
+          conn = new AQjmsXAConnection(m_xaDS, userName, password, 30);
         else if (data_source != null)
-          conn = (AQjmsXAConnection) new AQjmsXAConnection(data_source, m_xaresFactory, userName, password, 30);
-        else conn = (AQjmsXAConnection)
+          conn = new AQjmsXAConnection(data_source, m_xaresFactory, userName, password, 30);
+        else conn =
                     new AQjmsXAConnection(hostname, oracle_sid, portno, userName, password, jdbc_driver, 30);
       }
 

@@ -80,7 +80,7 @@ public class AQjmsXASession extends AQjmsSession implements
 
   public Session getSession() throws JMSException
     {
-      return (Session) this;
+      return this;
     }
 
 
@@ -92,7 +92,7 @@ public class AQjmsXASession extends AQjmsSession implements
         AQjmsError.throwEx(107,
                            (sess_type==20) ? "XATopicSession" : "XASession");
 
-      return (QueueSession) this;
+      return this;
     }
 
   public TopicSession getTopicSession() throws JMSException
@@ -101,7 +101,7 @@ public class AQjmsXASession extends AQjmsSession implements
         AQjmsError.throwEx(107,
                            (sess_type==10) ? "XAQueueSession" : "XASession");
 
-      return (TopicSession) this;
+      return this;
     }
 
 
