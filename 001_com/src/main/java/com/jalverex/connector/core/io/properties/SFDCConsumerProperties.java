@@ -22,7 +22,7 @@ public class  SFDCConsumerProperties {
  */
     private ReplayPreset replayPreset =  ReplayPreset.LATEST;
 /**
- * The replay id to subscribe from; none by default.
+ * The replay id to subscribe from, Base64-encoded as in the SALESFORCE_REPLAY_ID header; none by default.
  */
     private String replayId = null;
 /**
