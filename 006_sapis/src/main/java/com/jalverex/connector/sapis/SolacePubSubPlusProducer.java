@@ -3,6 +3,7 @@ package com.jalverex.connector.sapis;
 import com.jalverex.connector.sapis.connection.SolaceConnection;
 import com.jalverex.connector.sapis.connection.cache.CachedConnectionPoolManager;
 import com.jalverex.connector.sapis.connection.cache.ConnectionConfigKey;
+import com.jalverex.connector.sapis.connection.cache.PooledSolaceConnection;
 import com.jalverex.connector.sapis.outbound.MessageProducerFactory;
 import com.jalverex.connector.sapis.reply.RequestReplierFactory;
 import com.solacesystems.jcsmp.XMLMessageProducer;
@@ -64,9 +65,12 @@ public class SolacePubSubPlusProducer extends DefaultAsyncProducer {
             return true;
         }
 
+        PooledSolaceConnection pooledConnection = null;
         try {
-            // Get connection exclusively from cache - all producers use the cached connection
-            SolaceConnection solaceConnection = poolManager.getOrCreateConnection(connectionConfigKey, endpoint).getDelegate();
+            // Get connection exclusively from cache - all producers use the cached connection;
+            // it is held in use until this call returns, so an expiry meanwhile does not close it
+            pooledConnection = poolManager.getOrCreateConnection(connectionConfigKey, endpoint).acquire();
+            SolaceConnection solaceConnection = pooledConnection.getDelegate();
             XMLMessageProducer producer = solaceConnection.getProducer();
 
             // Boolean.TRUE.equals treats a null flag as false.
@@ -90,6 +94,10 @@ public class SolacePubSubPlusProducer extends DefaultAsyncProducer {
             // we are done so invoke callback
             asyncCallback.done(true);
             return true;
+        } finally {
+            if (pooledConnection != null) {
+                pooledConnection.release();
+            }
         }
     }
 }

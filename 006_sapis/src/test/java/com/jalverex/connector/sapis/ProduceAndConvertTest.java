@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalverex.connector.sapis.connection.cache.CachedConnectionPoolManager;
+
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +71,8 @@ class ProduceAndConvertTest extends SapIsTestSupport {
   @Test
   void requestReplyDirectAndPersistentWithTimeOut() throws Exception {
     route(r -> r.from(uri("replier", "queueName=rr1&provisionQueue=true"))
+        // the requester's connection leaves the pool while it waits, as at expiry: it must stay open
+        .process(e -> CachedConnectionPoolManager.getInstance().invalidateAll())
         .setBody(r.simple("re: ${body}"))
         .setHeader("Destination", r.header("ReplyToDestination"))
         .setHeader("DestinationEndpointType", r.header("ReplyToEndpointType"))

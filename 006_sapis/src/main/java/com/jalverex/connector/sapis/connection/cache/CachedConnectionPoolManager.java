@@ -338,9 +338,10 @@ public final class CachedConnectionPoolManager {
             // Guava may report a null value for collected entries; only live values are closed.
             if (connection != null) {
                 try {
-                    // Runs for every removal cause, including explicit invalidate, size eviction
-                    // and replacement, so any connection leaving the cache is closed.
-                    connection.forceClose();
+                    // Runs for every removal cause, including expiry, explicit invalidate, size
+                    // eviction and replacement, so any connection leaving the cache is closed, once
+                    // no exchange still uses it.
+                    connection.closeWhenUnused();
                 } catch (Exception e) {
                     LOG.error("Error closing removed connection {}: {}", key, e.getMessage(), e);
                 }

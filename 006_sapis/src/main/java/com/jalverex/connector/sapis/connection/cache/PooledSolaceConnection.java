@@ -18,6 +18,8 @@ public class PooledSolaceConnection {
 
     private final SolaceConnection delegate;
     private final ConnectionConfigKey configKey;
+    private int inUse;
+    private boolean removed;
 
     public PooledSolaceConnection(SolaceConnection delegate, ConnectionConfigKey configKey) {
         this.delegate = delegate;
@@ -39,6 +41,31 @@ public class PooledSolaceConnection {
 
     public void connect() {
         delegate.connect();
+    }
+
+    /**
+     * Mark this connection in use until {@link #release()}, so a removal from the cache meanwhile
+     * closes it only once it is released.
+     */
+    public synchronized PooledSolaceConnection acquire() {
+        inUse++;
+        return this;
+    }
+
+    public synchronized void release() {
+        if (--inUse == 0 && removed) {
+            forceClose();
+        }
+    }
+
+    /**
+     * Close this connection now, or at its last release while it is in use.
+     */
+    public synchronized void closeWhenUnused() {
+        removed = true;
+        if (inUse == 0) {
+            forceClose();
+        }
     }
 
     /**
