@@ -45,8 +45,8 @@ class AQjmsClientSubscriberMap {
 
       synchronized (mapLock) {
 
-	// Unquoted names are uppercased so lookups ignore case; the other methods always uppercase, so
-	// quoted mixed-case names may not be found there.
+	// Unquoted names are uppercased so lookups ignore case; quoted names keep their case, here and
+	// in the other methods.
 	if (!AQjmsUtil.doubleQuoted(subscriber_name))
 	  subscriber_name = subscriber_name.toUpperCase();
 
@@ -114,7 +114,8 @@ class AQjmsClientSubscriberMap {
 
       synchronized (mapLock) {
 
-        subscriber_name = subscriber_name.toUpperCase();
+        if (!AQjmsUtil.doubleQuoted(subscriber_name))
+          subscriber_name = subscriber_name.toUpperCase();
 
 	// lookup hash for that client_id.
 	Hashtable clientHash = (Hashtable)m_clientMap.get(client_id);
@@ -151,7 +152,8 @@ class AQjmsClientSubscriberMap {
 	  synchronized (mapLock)
 	{
 
-	  subscriber_name = subscriber_name.toUpperCase();
+	  if (!AQjmsUtil.doubleQuoted(subscriber_name))
+	    subscriber_name = subscriber_name.toUpperCase();
 
 	// lookup hash for that client_id.
 	  Hashtable clientHash = (Hashtable)m_clientMap.get(client_id);
@@ -175,7 +177,8 @@ class AQjmsClientSubscriberMap {
       synchronized (mapLock) 
 	{
 
-	  subscriber_name = subscriber_name.toUpperCase();
+	  if (!AQjmsUtil.doubleQuoted(subscriber_name))
+	    subscriber_name = subscriber_name.toUpperCase();
 
 	// lookup hash for that client_id.
 	  Hashtable clientHash = (Hashtable)m_clientMap.get(client_id);
@@ -204,7 +207,8 @@ class AQjmsClientSubscriberMap {
 	  synchronized (mapLock) 
 	{
 
-	  subscriber_name = subscriber_name.toUpperCase();
+	  if (!AQjmsUtil.doubleQuoted(subscriber_name))
+	    subscriber_name = subscriber_name.toUpperCase();
 
 	// lookup hash for that client_id.
 	  Hashtable clientHash = (Hashtable)m_clientMap.get(client_id);
@@ -232,7 +236,8 @@ class AQjmsClientSubscriberMap {
 
       synchronized (mapLock) {
 
-        subscriber_name = subscriber_name.toUpperCase();
+        if (!AQjmsUtil.doubleQuoted(subscriber_name))
+          subscriber_name = subscriber_name.toUpperCase();
 
 	// lookup hash for that client_id.
 	Hashtable clientHash = (Hashtable)m_clientMap.get(client_id);
@@ -273,7 +278,8 @@ class AQjmsClientSubscriberMap {
 
         // No lock here.
 
-        subscriber_name = subscriber_name.toUpperCase();
+        if (!AQjmsUtil.doubleQuoted(subscriber_name))
+          subscriber_name = subscriber_name.toUpperCase();
 
 	// lookup hash for that client_id.
 	Hashtable clientHash = (Hashtable)m_clientMap.get(client_id);

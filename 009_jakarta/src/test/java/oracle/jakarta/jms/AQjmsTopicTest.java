@@ -72,6 +72,18 @@ class AQjmsTopicTest
   }
 
   @Test
+  void quotedMixedCaseDurableNameIsReleasedOnCloseInCompliantMode() throws Exception
+  {
+    ((AQjmsConnection) conn).setCompliant(true);
+    Topic topic = session.createTopic(AQjmsQueueTest.createQueue(session, "SYS.AQ$_JMS_TEXT_MESSAGE", true));
+    session.createDurableSubscriber(topic, "\"MixedSub\"").close();
+    TopicSubscriber again = session.createDurableSubscriber(topic, "\"MixedSub\"");
+    assertThrows(JMSException.class, () -> session.unsubscribe("\"MixedSub\""));
+    again.close();
+    session.unsubscribe("\"MixedSub\"");
+  }
+
+  @Test
   void sharedConsumerSubscriptionEndsWithItsLastConsumer() throws Exception
   {
     Topic topic = session.createTopic(AQjmsQueueTest.createQueue(session, "SYS.AQ$_JMS_TEXT_MESSAGE", true));
