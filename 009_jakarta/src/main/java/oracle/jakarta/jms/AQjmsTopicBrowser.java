@@ -226,8 +226,8 @@ throws NoSuchElementException
 public boolean hasMoreElements() 
 {
   // This must be checked before the read-ahead, so no second receive happens after a one-message
-  // selector.
-  if (sel_msgid_flag)
+  // selector; a pending read-ahead message is still reported below.
+  if (sel_msgid_flag && msg == null)
   {
     AQjmsOracleDebug.trace(4, "AQjmsTopicBrowser.hasMoreElements", 
                          "null message returned from receive-deq by msgid");

@@ -1,9 +1,11 @@
 package oracle.jakarta.jms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Enumeration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -164,6 +166,13 @@ class AQjmsQueueTest
       sent[i].setStringProperty("color", i == 2 ? "blue" : "red");
       producer.send(sent[i]);
     }
+    // a browser by message id reports its one message however often it is asked first
+    Enumeration<?> browsed = session.createBrowser(queue, "JMSMessageID = '" + sent[1].getJMSMessageID() + "'")
+      .getEnumeration();
+    assertTrue(browsed.hasMoreElements());
+    assertTrue(browsed.hasMoreElements());
+    assertEquals("m1", ((TextMessage) browsed.nextElement()).getText());
+    assertFalse(browsed.hasMoreElements());
     assertEquals("m1", receive(queue, "JMSMessageID = '" + sent[1].getJMSMessageID() + "'"));
     assertEquals("m0", receive(queue, "JMSCorrelationID = 'corr0'"));
     assertEquals("m2", receive(queue, "color = 'blue'"));
