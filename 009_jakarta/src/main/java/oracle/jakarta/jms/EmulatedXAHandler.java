@@ -150,11 +150,10 @@ final class EmulatedXAHandler implements
                                 "EmulatedXAHandler.checkForGlobalTxn",
                                 "Transaction change:  --> " + currTrans);
                         
-                        synchronizationRegistered = true;
-                        // The flag is set before registering so a failure in
-                        // registerSynchronization leaves it true; later calls in the same
-                        // transaction will not retry.
+                        // The flag is set after registering, so a failure in
+                        // registerSynchronization leaves it false and a later call retries.
                         currTrans.registerSynchronization(this);
+                        synchronizationRegistered = true;
                     }
                 }
             }
